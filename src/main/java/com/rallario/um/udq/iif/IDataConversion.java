@@ -1,0 +1,7 @@
+package com.rallario.um.udq.iif;
+
+/**
+ * 数据转换器
+ */
+public interface IDataConversion extends IMachineAndProc {
+}
