@@ -41,7 +41,7 @@ public class DBKvHelperHibernate extends HibernateDaoSupport  implements DBKvHel
 	}
 
 	public List<DBKvEntity> getAllEntity() {
-		List<DBKvEntity> allEntityList = getHibernateTemplate().find("from DBKvEntity");
+		List<DBKvEntity> allEntityList = (List<DBKvEntity>) getHibernateTemplate().find("from DBKvEntity");
 		return allEntityList;
 	}
 
@@ -63,7 +63,7 @@ public class DBKvHelperHibernate extends HibernateDaoSupport  implements DBKvHel
 	}
 
 	public List<DBKvEntityGroup> getAllKvEntityGroup() {
-		List<DBKvEntityGroup> allEntityList = getHibernateTemplate().find("from DBKvEntityGroup");
+		List<DBKvEntityGroup> allEntityList = (List<DBKvEntityGroup>) getHibernateTemplate().find("from DBKvEntityGroup");
 		return allEntityList;	
 	}
 

@@ -71,4 +71,8 @@ public interface IQueryDefinitionHelper {
 	public void deleteField(String sliceId, Field field)
 			throws DataOperationException, SliceUpdateException,
 			SliceNotDefinedException;
+
+	public void setResource(String resource);
+
+	public String getResource();
 }
