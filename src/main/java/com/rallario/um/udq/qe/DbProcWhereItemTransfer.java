@@ -45,7 +45,8 @@ public class DbProcWhereItemTransfer {
 				entity.setLeftValue("w#"
 						+ slice.getField(leftValue).getSqlName());
 			entity.setRightValue(item.getRightValue());
-			entity.setOperator(item.getOperator());
+			// Without an operator of its own, the item takes the one its field declares.
+			entity.setOperator(item.getOperator() != null ? item.getOperator() : slice.getField(leftValue).getOperator());
 			// The SQL type is always looked up by the bare field name.
 			entity.setSqlType(slice.getField(leftValue).getSqlType());
 

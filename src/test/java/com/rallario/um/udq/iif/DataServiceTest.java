@@ -1,0 +1,134 @@
+package com.rallario.um.udq.iif;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.rallario.util.ApplicationCtxAware;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.xml.ws.Endpoint;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
+
+/**
+ * The service as the start builds it, on an in-memory H2 database.
+ */
+public class DataServiceTest {
+	static FileSystemXmlApplicationContext ctx;
+	static IDataService service;
+
+	@BeforeClass
+	public static void startContext() throws Exception {
+		System.setProperty("jdbc.url", "jdbc:h2:mem:udq;DB_CLOSE_DELAY=-1");
+		System.setProperty("dqt.filepath", "target/dqt");
+		System.setProperty("log.filepath", "target/log");
+		ctx = new FileSystemXmlApplicationContext("conf/applicationContext.xml");
+		service = (IDataService) ctx.getBean("dataService");
+	}
+
+	@AfterClass
+	public static void closeContext() {
+		ctx.close();
+	}
+
+	static WhereItem where(String left, String right) {
+		return where(left, null, right);
+	}
+
+	static WhereItem where(String left, String operator, String right) {
+		WhereItem item = new WhereItem();
+		item.setLeftValue(left);
+		item.setOperator(operator);
+		item.setRightValue(right);
+		return item;
+	}
+
+	@Test
+	public void detailQueryConvertsValuesAndNumbersRows() {
+		DataResult r = service.queryDetailData("city", new WhereItem[] { where("province", "GD|ZJ"), where("name", "like", "zhou") });
+		assertEquals(0, r.getResultCode());
+		assertArrayEquals(new String[] { "No.", "Id", "Name", "Province", "Population", "Updated" }, r.getResult()[0]);
+		assertArrayEquals(new String[] { "1", "1", "Guangzhou", "GD(Guangdong)", "18676605 people", "2024-01-15 08:30:00" },
+				r.getResult()[1]);
+		assertArrayEquals(new String[] { "2", "3", "Hangzhou", "ZJ(Zhejiang)", "11936010 people", "2024-01-17 10:00:00" },
+				r.getResult()[2]);
+		assertEquals(3, r.getResult().length);
+		assertEquals("GD", r.getOriginalResult()[1][3]);
+	}
+
+	@Test
+	public void crudeQuerySkipsTheConfiguredProcessors() {
+		DataResult r = service.queryCrudeData("city", new WhereItem[] { where("id", "2") });
+		assertEquals(2, r.getResult().length);
+		assertArrayEquals(new String[] { "1", "2", "Shenzhen", "GD", "17560061", "20240116090000" }, r.getResult()[1]);
+	}
+
+	@Test
+	public void updatesAreCountedAndSeenByTheNextQuery() {
+		assertEquals(1, service.updateData("city", new WhereItem[] { where("id", "9"), where("name", "Wenzhou"),
+				where("province", "ZJ"), where("population", "9600000"), where("updated", "20240120120000") }, "insert")
+				.getUpdatedRecords());
+		assertEquals(1, service.updateData("city", new WhereItem[] { where("name", "Wenzhou City"), where("w#id", "9") },
+				"update").getUpdatedRecords());
+		assertEquals("Wenzhou City", service.queryCrudeData("city", new WhereItem[] { where("id", "9") }).getResult()[1][2]);
+		assertEquals(1, service.updateData("city", new WhereItem[] { where("id", "9") }, "delete").getUpdatedRecords());
+		assertEquals(1, service.queryCrudeData("city", new WhereItem[] { where("id", "9") }).getResult().length);
+	}
+
+	@Test
+	public void fileSliceReturnsTheFileRows() {
+		DataResult r = service.queryDetailData("file_cities", null);
+		assertArrayEquals(new String[][] { { "code", "name" }, { "SH", "Shanghai" }, { "BJ", "Beijing" } }, r.getResult());
+	}
+
+	@Test
+	public void unknownSliceIsAConfigurationError() {
+		DataResult r = service.queryDetailData("nosuchslice", null);
+		assertEquals(1, r.getResultCode());
+		assertEquals("Data service configuration error.", r.getResultMessage());
+	}
+
+	@Test
+	public void contextBeansAreServedByApplicationCtxAware() {
+		assertSame(service, ApplicationCtxAware.getBean("dataService"));
+	}
+
+	@Test
+	public void publishedEndpointAnswersSoap() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		Endpoint endpoint = Endpoint.publish("http://localhost:" + port + "/udq/DataService", service);
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + "/udq/DataService").openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+					+ "xmlns:iif=\"http://iif.udq.um.rallario.com/\"><soapenv:Body><iif:queryCrudeData><arg0>city</arg0>"
+					+ "<arg1><leftValue>id</leftValue><rightValue>4</rightValue></arg1>"
+					+ "</iif:queryCrudeData></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
+			out.close();
+			assertEquals(200, conn.getResponseCode());
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0;) {
+				body.write(b);
+			}
+			assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("<item>Ningbo</item>"));
+		} finally {
+			endpoint.stop();
+		}
+	}
+}
