@@ -1,6 +1,7 @@
 package com.rallario.um.udq.iif;
 
 import com.rallario.um.log.ILogEntity;
+import com.rallario.um.log.LogEntity;
 import com.rallario.um.log.LogServiceThread;
 import com.rallario.um.udq.def.Field;
 import com.rallario.um.udq.def.Slice;
@@ -13,6 +14,7 @@ import com.rallario.util.MessageResourceUtil;
 import com.rallario.util.ToolKit;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -106,14 +108,41 @@ public class DataProcessor implements IDataProcessor {
 			// The filler runs on every successful query, whether or not useProcs is set.
 			newArray = incrementDataFiller.convert(slice, newArray);
 
+			if (slice.isLog()) {
+				logEntity = createLogEntity(slice, whereItems, newArray);
+			}
 			// 将日志信息传递至LogServiceThread
-			if (logServiceThread != null) {
+			if (logServiceThread != null && logEntity != null) {
 				logServiceThread.push(logEntity);
 			}
 		}
 		// Set on failure too, where newArray is still null.
 		result.setResult(newArray);
 		return result;
+	}
+
+	/**
+	 * The log record of one query of a logged slice: status 1 with rows, 0 without; the rows go to
+	 * the file named by getSavedFilename.
+	 */
+	private ILogEntity createLogEntity(Slice slice, WhereItem[] whereItems, String[][] data) {
+		LogEntity logEntity = new LogEntity();
+		logEntity.setCategory(slice.getId());
+		logEntity.setFinish_time(new Date());
+		logEntity.setResult_status(data != null && data.length > 1 ? LogServiceThread.QUERY_RESULT_STATUS_SUC_HASDATA
+				: LogServiceThread.QUERY_RESULT_STATUS_SUC_NODATA);
+		logEntity.setData(data);
+		StringBuffer conditions = new StringBuffer();
+		if (whereItems != null) {
+			for (WhereItem item : whereItems) {
+				if (item != null) {
+					conditions.append(conditions.length() == 0 ? "(" : ",(").append(item).append(")");
+				}
+			}
+		}
+		logEntity.setConditions(conditions.toString());
+		logEntity.getSavedFilename();
+		return logEntity;
 	}
 
 	@Override

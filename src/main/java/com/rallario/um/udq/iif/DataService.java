@@ -1,5 +1,8 @@
 package com.rallario.um.udq.iif;
 
+import com.rallario.util.LocalTxtFileDataLoader;
+import com.rallario.util.MessageResourceUtil;
+
 import javax.jws.WebService;
 
 /**
@@ -9,7 +12,12 @@ import javax.jws.WebService;
 @WebService(endpointInterface = "com.rallario.um.udq.iif.IDataService", targetNamespace = "http://www.rallario.com/ws")
 public class DataService implements IDataService {
 
+	private static MessageResourceUtil mrUtil = MessageResourceUtil
+			.getRegisteredMessageResourceUtil("com.rallario.um.udq.messageResources_udq");
+
 	private ITaskDispatcher taskDispatcher = null;
+
+	private String dqtFilepath = null;
 
 	@Override
 	public DataResult queryDetailData(String id, WhereItem[] whereItems) {
@@ -34,10 +42,21 @@ public class DataService implements IDataService {
 		return taskDispatcher.dispatch(tasks, false);
 	}
 
+	/**
+	 * The rows that the asynchronous task stored as <dqtFilepath>/<taskId>.txt; FAIL when they
+	 * are not there.
+	 */
 	@Override
 	public DataResult getAsynchronousData(String dataId) {
-		// 方法暂不实现
-		return null;
+		DataResult result = new DataResult();
+		result.setTaskId(dataId);
+		try {
+			result.setResult(new LocalTxtFileDataLoader(",").load(dqtFilepath + "/" + Long.parseLong(dataId) + ".txt"));
+		} catch (Exception e) {
+			result.setResultCode(DataResult.FAIL);
+			result.setResultMessage(mrUtil.getMessageResource("async.data.notfound", dataId));
+		}
+		return result;
 	}
 
 	@Override
@@ -51,5 +70,13 @@ public class DataService implements IDataService {
 
 	public void setTaskDispatcher(ITaskDispatcher taskDispatcher) {
 		this.taskDispatcher = taskDispatcher;
+	}
+
+	public String getDqtFilepath() {
+		return dqtFilepath;
+	}
+
+	public void setDqtFilepath(String dqtFilepath) {
+		this.dqtFilepath = dqtFilepath;
 	}
 }

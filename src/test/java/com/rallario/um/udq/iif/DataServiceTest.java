@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.rallario.um.udq.db.base.BaseSqlExecutor;
+import com.rallario.um.udq.db.base.DBConnectionProvider;
 import com.rallario.util.ApplicationCtxAware;
+import com.rallario.util.LocalTxtFileDataLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -130,5 +134,52 @@ public class DataServiceTest {
 		} finally {
 			endpoint.stop();
 		}
+	}
+
+	/** The first row of a query's answer, after waiting up to ten seconds for one. */
+	static String[] awaitRow(String sql) throws InterruptedException {
+		DBConnectionProvider cp = (DBConnectionProvider) ctx.getBean("connProvider");
+		for (int i = 0; i < 100; i++) {
+			String[][] rows = new BaseSqlExecutor().executeQuery(cp, sql).getData();
+			if (rows.length > 1) {
+				return rows[1];
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no row for " + sql);
+	}
+
+	@Test
+	public void asynchronousQueryStoresItsRowsForGetAsynchronousData() throws Exception {
+		DataQueryTask task = new DataQueryTask();
+		task.setName("city");
+		task.setWhereItems(new WhereItem[] { where("province", "ZJ") });
+		String taskId = service.queryAsynDetailData(new DataQueryTask[] { task })[0];
+		String[] record = awaitRow("select TSTATUS, FILE_PATH, CATEGORY from CIAS_ASYNC_QUERY_TASK where ID=" + taskId
+				+ " and TSTATUS<>0");
+		assertArrayEquals(new String[] { "4", "target/dqt/" + taskId + ".txt", "city" }, record);
+		DataResult r = service.getAsynchronousData(taskId);
+		assertEquals(taskId, r.getTaskId());
+		assertEquals(0, r.getResultCode());
+		assertEquals(3, r.getResult().length);
+		assertEquals("Hangzhou", r.getResult()[1][2]);
+		assertEquals("Ningbo", r.getResult()[2][2]);
+	}
+
+	@Test
+	public void asynchronousDataOfAnUnknownTaskFails() {
+		DataResult r = service.getAsynchronousData("12345");
+		assertEquals(DataResult.FAIL, r.getResultCode());
+		assertEquals("No data is stored for asynchronous task 12345.", r.getResultMessage());
+	}
+
+	@Test
+	public void queryOfALoggedSliceLeavesItsLogRowAndFile() throws Exception {
+		service.queryDetailData("city", new WhereItem[] { where("id", "3") });
+		String[] log = awaitRow("select RESULT_STATUS, RESULT_FILE from CIAS_DS_LOG where CONDITIONS='([ id,3 ])'");
+		assertEquals("1", log[0]);
+		String[][] rows = new LocalTxtFileDataLoader(",").load("target/log/" + log[1]);
+		assertTrue(new File("target/log/" + log[1]).isFile());
+		assertEquals("Hangzhou", rows[1][2]);
 	}
 }
