@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.rallario.TestContext;
 import com.rallario.um.udq.db.base.BaseSqlExecutor;
 import com.rallario.um.udq.db.base.DBConnectionProvider;
 import com.rallario.util.ApplicationCtxAware;
@@ -20,7 +21,6 @@ import java.net.URL;
 
 import javax.xml.ws.Endpoint;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
@@ -33,17 +33,9 @@ public class DataServiceTest {
 	static IDataService service;
 
 	@BeforeClass
-	public static void startContext() throws Exception {
-		System.setProperty("jdbc.url", "jdbc:h2:mem:udq;DB_CLOSE_DELAY=-1");
-		System.setProperty("dqt.filepath", "target/dqt");
-		System.setProperty("log.filepath", "target/log");
-		ctx = new FileSystemXmlApplicationContext("conf/applicationContext.xml");
+	public static void startContext() {
+		ctx = TestContext.get();
 		service = (IDataService) ctx.getBean("dataService");
-	}
-
-	@AfterClass
-	public static void closeContext() {
-		ctx.close();
 	}
 
 	static WhereItem where(String left, String right) {
