@@ -96,10 +96,21 @@ public class D2dbTransfer implements ID2dbTransfer {
 		String preparedInsertSql=composePrepareInsertSql(dt);
 		DataMeta[] dms=composeDataMeta(dt);
 		String[][] data=composeInsertData(dt,dms);
+		// A column with an insert function has no placeholder, so its values are not bound.
+		List<Integer> bound=new ArrayList<Integer>();
+		for(int j=0;j<dms.length;j++){
+			if(ToolKit.isNullOrBlank(dt.getColumns().get(j).getInsFunc()))bound.add(j);
+		}
+		DataMeta[] boundDms=new DataMeta[bound.size()];
+		String[][] boundData=new String[data.length][bound.size()];
+		for(int j=0;j<bound.size();j++){
+			boundDms[j]=dms[bound.get(j)];
+			for(int i=0;i<data.length;i++)boundData[i][j]=data[i][bound.get(j)];
+		}
 		
 		int r=-1;
 		bse=new BaseSqlExecutor();
-		r=bse.executeUpdate(connProvider, preparedInsertSql, data, dms);
+		r=bse.executeUpdate(connProvider, preparedInsertSql, boundData, boundDms);
 		if(r<0){
 			logger.error(mrUtil.getMessageResource("se.insert.error"));
 			return 0;

@@ -77,6 +77,10 @@ public class XlsSheetDataReader
 		
 		boolean noEmptyRow = false;
 		List<String[]> datas = new ArrayList<String[]>();
+		// Row 0 of the data is the header, which D2dbTransfer keeps out of the inserts.
+		String[] header = new String[columns.size()];
+		for(int j=0;j<columns.size();j++)header[j] = columns.get(j).getName();
+		datas.add(header);
 		
 		// Undefined rows between dataStartRowIndex and the last row are skipped.
 		for(int i=xlsSheet.dataStartRowIndex;i<=lastRowNum;i++)//start from the first data row, skipping the header row
