@@ -172,14 +172,14 @@ public class VoronoiUtil {
 					// 终点在bound外部时截取到边框上
 					if ((p2_x <= maxBounds[0]) || (p2_x >= maxBounds[2]) || (p2_y <= maxBounds[1])
 							|| (p2_y >= maxBounds[3])) {
-						// The cached intersection is stored under both x orders, so the same edge
+						// The cached intersection is stored under both end orders, so the same edge
 						// seen from the neighbouring cell reuses it.
-						if (repeatMap.get(p1_x + "_" + p2_x) != null && repeatMap.get(p2_x + "_" + p1_x) != null) {
-							line_inter = (Coord) repeatMap.get(p1_x + "_" + p2_x);
+						if (repeatMap.get(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y) != null && repeatMap.get(p2_x + "_" + p2_y + "_" + p1_x + "_" + p1_y) != null) {
+							line_inter = (Coord) repeatMap.get(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y);
 						} else {
 							line_inter = getBoundIntersection(p1_x, p1_y, p2_x, p2_y);
-							repeatMap.put(p1_x + "_" + p2_x, line_inter);
-							repeatMap.put(p2_x + "_" + p1_x, line_inter);
+							repeatMap.put(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y, line_inter);
+							repeatMap.put(p2_x + "_" + p2_y + "_" + p1_x + "_" + p1_y, line_inter);
 						}
 
 						if (line_inter != null) {
@@ -213,12 +213,12 @@ public class VoronoiUtil {
 					}
 					// 起点在bound外部
 				} else {
-					if (repeatMap.get(p1_x + "_" + p2_x) != null && repeatMap.get(p2_x + "_" + p1_x) != null) {
-						line_inter = (Coord) repeatMap.get(p1_x + "_" + p2_x);
+					if (repeatMap.get(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y) != null && repeatMap.get(p2_x + "_" + p2_y + "_" + p1_x + "_" + p1_y) != null) {
+						line_inter = (Coord) repeatMap.get(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y);
 					} else {
 						line_inter = getBoundIntersection(p2_x, p2_y, p1_x, p1_y);
-						repeatMap.put(p1_x + "_" + p2_x, line_inter);
-						repeatMap.put(p2_x + "_" + p1_x, line_inter);
+						repeatMap.put(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y, line_inter);
+						repeatMap.put(p2_x + "_" + p2_y + "_" + p1_x + "_" + p1_y, line_inter);
 					}
 
 					if (line_inter != null) {
