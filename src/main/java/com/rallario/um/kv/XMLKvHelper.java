@@ -56,6 +56,8 @@ public class XMLKvHelper implements IKvHelper {
 		try {
 			document = sr.read(resource.trim());
 			root = document.getRootElement();
+			// a reload drops the groups that are gone from the file
+			kvGroups.clear();
 			
 			// local-name() matches the element whatever its namespace prefix.
 			List<Node> nodes = root.selectNodes("*[local-name()='kvg']");
@@ -87,12 +89,12 @@ public class XMLKvHelper implements IKvHelper {
 		
 		Map<String, String> addins = kvEntity.getAddins();
 		if(addins != null){
-			Element m = n.addElement("opt");
 			Iterator<String> itr = addins.keySet().iterator();
 			while(itr.hasNext()){
 				String name = itr.next();
+				Element m = n.addElement("opt");
 				m.addAttribute("name", name);
-				m.addText(addins.get(name));
+				m.addAttribute("value", addins.get(name));
 			}
 		}
 		
@@ -129,6 +131,8 @@ public class XMLKvHelper implements IKvHelper {
 		}
 		
 		e.addAttribute("id", kvEntityGroup.getId());
+		e.addAttribute("name", kvEntityGroup.getName());
+		e.addAttribute("desc", kvEntityGroup.getDesc());
 		
 		try {
 			// 写入file
@@ -141,6 +145,8 @@ public class XMLKvHelper implements IKvHelper {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+		// the helper's own document must hold the new group, or its next save would drop it
+		load();
 	}
 
 	public void deleteKvEntity(String key, String entityKey)
@@ -217,14 +223,15 @@ public class XMLKvHelper implements IKvHelper {
 		
 		Map<String, String> addins = kvEntity.getAddins();
 		if(addins != null){
-			Element m = (Element) n.selectSingleNode(
-					"*[local-name()='kv' and @key='" + 
-					kvEntity.getKey() + "']");
+			for(Object old : n.elements("opt")){
+				n.remove((Element) old);
+			}
 			Iterator<String> itr = addins.keySet().iterator();
 			while(itr.hasNext()){
 				String name = itr.next();
+				Element m = n.addElement("opt");
 				m.addAttribute("name", name);
-				m.addText(addins.get(name));
+				m.addAttribute("value", addins.get(name));
 			}
 		}
 		
@@ -237,7 +244,7 @@ public class XMLKvHelper implements IKvHelper {
 
 	public void updateKvEntityGroup(KvEntityGroup kvEntityGroup)
 			throws DataOperationException {
-		if(hasKvId(kvEntityGroup.getId())){
+		if(!hasKvId(kvEntityGroup.getId())){
 			try {
 				throw new DataOperationException("Didn't find KvEntityGroup of Kventity '"
 						+ kvEntityGroup.getId() + "'.");
@@ -249,6 +256,8 @@ public class XMLKvHelper implements IKvHelper {
 		Node n = root.selectSingleNode(
 				"*[local-name()='kvg' and @id='" + kvEntityGroup.getId() + "']");
 		((Element) n).addAttribute("id", kvEntityGroup.getId());
+		((Element) n).addAttribute("name", kvEntityGroup.getName());
+		((Element) n).addAttribute("desc", kvEntityGroup.getDesc());
 		
 		try {
 			saveToFile();

@@ -130,13 +130,16 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 				// FileWriter truncates, so an existing file of this name is replaced by an empty
 				// definition root.
 				addNewXmlFiles(newFilename1.toString());
+				// The new file is registered once, unless an import already names it.
+				boolean listed = false;
 				for (Object lname : listName) {
-					if (!((newFilename.trim()).equalsIgnoreCase((((String) lname)
+					if (((newFilename.trim()).equalsIgnoreCase((((String) lname)
 							.trim())))) {
-						System.out.println("this is newFilenames:"
-								+ newFilename + " and listNames:" + lname);
-						addXmlFilesInParents(filepwd, newFilename,resource);
+						listed = true;
 					}
+				}
+				if (!listed) {
+					addXmlFilesInParents(filepwd, newFilename,resource);
 				}
 
 			} catch (DocumentException e) {

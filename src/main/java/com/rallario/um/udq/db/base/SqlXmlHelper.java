@@ -125,7 +125,7 @@ public class SqlXmlHelper
 				newEntry.setText(entity.getStatement());
 			}
 			flush();
-			SqlEntity updated = entity;
+			this.sqlEntities.set(this.sqlEntities.indexOf(entity), entity);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new DataOperationException(mrUtil.getMessageResource(

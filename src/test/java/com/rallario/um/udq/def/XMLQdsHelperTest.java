@@ -1,0 +1,99 @@
+package com.rallario.um.udq.def;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rallario.XmlFiles;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class XMLQdsHelperTest {
+	static final String DIR = "target/xml/qd/";
+	String master;
+
+	@Before
+	public void writeDefinitions() throws Exception {
+		new File(DIR + "fresh.xml").delete();
+		XmlFiles.write("qd/base.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices>"
+				+ "<slice id=\"base\" name=\"Base\" executor=\"DB\" cpid=\"main\" querysqlid=\"q\">"
+				+ "<field id=\"id\" name=\"Id\" sqlname=\"ID\" sqltype=\"int\" bedisplay=\"true\" index=\"1\"/></slice>"
+				+ "<slice id=\"same\" parent=\"base\" name=\"Same file child\">"
+				+ "<field id=\"id\" name=\"Key\"/><field id=\"extra\" name=\"Extra\" sqlname=\"EXTRA\" index=\"2\"/></slice></slices>");
+		XmlFiles.write("qd/other.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices>"
+				+ "<slice id=\"other\" parent=\"base\" querysqlid=\"q2\"/></slices>");
+		XmlFiles.write("qd/templet.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices></slices>");
+		master = XmlFiles.write("qd/qds.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><qds><basedir value=\"" + DIR + "\">"
+				+ "<import resource=\"base.xml\"/><import resource=\"other.xml\"/><import resource=\"templet.xml\"/></basedir></qds>");
+	}
+
+	IQueryDefinitionHelper loaded() throws Exception {
+		XMLQdsHelper helper = new XMLQdsHelper();
+		helper.setResource(master);
+		helper.load();
+		return helper;
+	}
+
+	@Test
+	public void childSlicesInheritFromTheirParent() throws Exception {
+		IQueryDefinitionHelper helper = loaded();
+		assertEquals(Arrays.asList("base", "same", "other"), helper.getSliceIds());
+		Slice same = helper.getSlice("same");
+		assertEquals("DB", same.getExecutor());
+		assertEquals("q", same.getQuerySqlid());
+		assertEquals("Key", same.getField("id").getName());
+		assertEquals("ID", same.getField("id").getSqlName());
+		assertEquals("EXTRA", same.getField("extra").getSqlName());
+		Slice other = helper.getSlice("other");
+		assertEquals("q2", other.getQuerySqlid());
+		assertEquals("main", other.getConnProviderId());
+		assertEquals("ID", other.getField("id").getSqlName());
+		assertTrue(helper.hasSlice("other"));
+		assertFalse(helper.hasSlice("none"));
+		assertNull(helper.getSlice("none"));
+	}
+
+	@Test
+	public void slicesAndFieldsAreSavedAndDeleted() throws Exception {
+		IQueryDefinitionHelper helper = loaded();
+		Slice base = helper.getSlice("base");
+		base.setName("Base slice");
+		helper.saveOrUpdateSlice(base);
+		assertEquals("Base slice", loaded().getSlice("base").getName());
+
+		Slice fresh = new Slice();
+		fresh.setId("fresh");
+		fresh.setName("Fresh");
+		fresh.setExecutor("FILE");
+		helper.saveOrUpdateSlice(fresh);
+		assertTrue(new File(DIR + "fresh.xml").isFile());
+		assertEquals("Fresh", loaded().getSlice("fresh").getName());
+		assertEquals(1, Collections.frequency(loaded().getSliceIds(), "fresh"));
+
+		Slice child = new Slice();
+		child.setId("child");
+		child.setName("Child");
+		child.setParent("base");
+		helper.saveOrUpdateSlice(child);
+		assertEquals("q", loaded().getSlice("child").getQuerySqlid());
+
+		Field field = new Field();
+		field.setId("name");
+		field.setName("Name");
+		field.setSqlName("NAME");
+		field.setIndex(2);
+		helper.saveOrUpdateField("base", field);
+		assertEquals("NAME", loaded().getSlice("base").getField("name").getSqlName());
+		helper.deleteField("base", field);
+		assertFalse(loaded().getSlice("base").hasField("name"));
+
+		helper.deleteSlice(loaded().getSlice("fresh"));
+		assertFalse(loaded().hasSlice("fresh"));
+	}
+}
