@@ -1,6 +1,7 @@
 package com.rallario.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -150,7 +151,7 @@ public class ExcelHolder {
 			try {
 				// The format follows the file's content, so defaultSf only matters when the file
 				// is missing.
-				workbook = WorkbookFactory.create(new File(fullFilePathname));
+				workbook = WorkbookFactory.create(new FileInputStream(fullFilePathname));
 			} catch (FileNotFoundException e) {
 				// A missing file starts a new workbook, created on disk when saved.
 				if (HSSF.equals(defaultSf)) {
@@ -216,9 +217,9 @@ public class ExcelHolder {
 			cell = null;
 			int startn = sheet.getLastRowNum();
 			for (int i=dataRowIndex; i<sheetData.length; i++) {
-				// Rows land at lastRowNum+1+i: after only a header (last row 0) with dataRowIndex
-				// 1, sheetData[1] goes to row 2.
-				row = sheet.createRow(startn+1+i);
+				// Rows follow the last row: after only a header (last row 0) with dataRowIndex 1,
+				// sheetData[1] goes to row 1.
+				row = sheet.createRow(startn+1+i-dataRowIndex);
 				for (int j=0; j<sheetData[i].length; j++) {
 					cell = row.createCell((short)(j));
 					if (NULL_VALUE.equals(sheetData[i][j])) {

@@ -163,7 +163,8 @@ public class FileTransferClient {
 		try {
 			os.write(msg);
 
-			byte[] buffer = new byte[FileTransferServer.COMMAND_MSG_SIZE];
+			// Only the confirmation is read: the file's bytes may follow it at once.
+			byte[] buffer = new byte[FileTransferServer.MSG_SAY_HELLO_OK.getBytes().length];
 			int len = is.read(buffer);
 			if (len <= 0) {
 				throw new IOException( "没有接收到服务器确认消息!");

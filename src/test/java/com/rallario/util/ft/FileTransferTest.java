@@ -1,0 +1,68 @@
+package com.rallario.util.ft;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class FileTransferTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		final int port = socket.getLocalPort();
+		socket.close();
+		Thread server = new Thread() {
+			public void run() {
+				FileTransferServer.startServer(port);
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		FileTransferClient.initFileTransferClient("127.0.0.1", port);
+		Thread.sleep(300);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		FileTransferServer.stopServer();
+	}
+
+	static FileTransferClient connected() {
+		FileTransferClient client = new FileTransferClient();
+		client.setUpConnection();
+		return client;
+	}
+
+	@Test
+	public void aFileIsUploadedAndDownloadedByteForByte() throws Exception {
+		new File("target/ft").mkdirs();
+		byte[] data = new byte[5000];
+		new Random(7).nextBytes(data);
+		File local = new File("target/ft/local.bin");
+		Files.write(local.toPath(), data);
+		connected().uploadFile(local.getPath(), "target/ft/remote.bin");
+		for (int i = 0; i < 50 && new File("target/ft/remote.bin").length() < data.length; i++) {
+			Thread.sleep(50);
+		}
+		connected().downloadFile("target/ft/remote.bin", "target/ft/back.bin");
+		assertArrayEquals(data, Files.readAllBytes(new File("target/ft/back.bin").toPath()));
+	}
+
+	@Test
+	public void aMissingRemoteFileIsRefused() {
+		try {
+			connected().downloadFile("target/ft/none.bin", "target/ft/none-back.bin");
+			fail("no such remote file");
+		} catch (IOException expected) {
+		}
+	}
+}
