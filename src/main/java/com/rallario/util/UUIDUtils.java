@@ -17,7 +17,7 @@ public class UUIDUtils {
 		char[] result = new char[length];
 		
 		for(int i = 0; i < result.length; i++) {
-			result[i] = candidateChars[rand.nextInt(71)];
+			result[i] = candidateChars[rand.nextInt(candidateChars.length)];
 		}
 		
 		return new String(result);
@@ -31,7 +31,7 @@ public class UUIDUtils {
 		char[] result = new char[length];
 		
 		for(int i = 0; i < result.length; i++) {
-			result[i] = candidateNumberChars[rand.nextInt(67)];
+			result[i] = candidateNumberChars[rand.nextInt(candidateNumberChars.length)];
 		}
 		
 		return new String(result);

@@ -9,9 +9,9 @@ import java.util.List;
 public class TaskRsltObject {
 	
 	private List<String> rsltList=null;
-	private Integer taskNum=0;
-	private Integer taskEndNum=0;
-	private boolean isEnd=false;
+	private volatile Integer taskNum=0;
+	private volatile Integer taskEndNum=0;
+	private volatile boolean isEnd=false;
 	
 	public TaskRsltObject(){}
 	

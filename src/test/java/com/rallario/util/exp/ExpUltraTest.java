@@ -1,0 +1,43 @@
+package com.rallario.util.exp;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class ExpUltraTest {
+
+	static Map<String, String> params(String... keysAndValues) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
+	}
+
+	static String eval(String expression, Map<String, String> params) {
+		ExpRslt r = new ExpUltra().dataExp(expression, params);
+		return r.getRsltFlag() == ExpRslt.EXP_SUC ? String.valueOf(r.isMatch()) : r.getErrInfo();
+	}
+
+	@Test
+	public void comparisonsLikeInAndOrAndBrackets() {
+		Map<String, String> p = params("a", "5", "b", "x", "name", "cabd", "c", "2");
+		assertEquals("true", eval("${a} > 3", p));
+		assertEquals("false", eval("${a} <= 4", p));
+		assertEquals("true", eval("${name} like '%ab%'", p));
+		assertEquals("true", eval("${c} in 1,2,3", p));
+		assertEquals("true", eval("(${a} >= 5) and (${b} = 'x')", p));
+		assertEquals("false", eval("(${a} < 5) and (${b} = 'x')", p));
+		assertEquals("true", eval("(${a} < 3) or (${b} = 'x')", p));
+		assertEquals("false", eval("(${a} < 3) or (${b} = 'y')", p));
+	}
+
+	@Test
+	public void unbalancedBracketsAndMissingParametersAreErrors() {
+		assertEquals("The brackets of the expression are not balanced.", eval("(${a} > 3", params("a", "5")));
+		assertEquals("Parameter a has no value.", eval("${a} > 3", params()));
+	}
+}
