@@ -2,6 +2,7 @@ package com.rallario.util.voronoi;
 
 import java.awt.Graphics;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -163,7 +164,7 @@ public class Voronoi {
 	/** The point as far from all three sites, taken in index order. */
 	private static Coord circumcenter(Coord[] points, int i, int j, int k) {
 		int[] s = { i, j, k };
-		java.util.Arrays.sort(s);
+		Arrays.sort(s);
 		Coord a = points[s[0]];
 		double bx = points[s[1]].x - a.x, by = points[s[1]].y - a.y;
 		double cx = points[s[2]].x - a.x, cy = points[s[2]].y - a.y;
