@@ -6,8 +6,8 @@ import com.rallario.util.MessageResourceUtil;
 import javax.jws.WebService;
 
 /**
- * A web service endpoint that hands every call to taskDispatcher, which must be injected before
- * use.
+ * A web service endpoint that hands its queries and updates to taskDispatcher, which must be
+ * injected before use; getAsynchronousData reads a task's stored rows itself.
  */
 @WebService(endpointInterface = "com.rallario.um.udq.iif.IDataService", targetNamespace = "http://www.rallario.com/ws")
 public class DataService implements IDataService {

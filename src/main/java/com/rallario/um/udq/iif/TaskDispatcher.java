@@ -88,7 +88,7 @@ public class TaskDispatcher implements ITaskDispatcher {
 	 * cannot be loaded, or the processor returns null. A null task array gives null, not an empty
 	 * array.
 	 */
-	public String[] dispatch(DataQueryTask[] tasks, boolean noCacheGlobal) {
+	public String[] dispatch(DataQueryTask[] tasks, boolean useProcs) {
 		if(tasks==null)
 			return null;
 		String[] results=new String[tasks.length];
@@ -115,7 +115,7 @@ public class TaskDispatcher implements ITaskDispatcher {
 				);
 				continue;
 			}
-			String processResult=dqtProcessor.process(tasks[i],dataProcessor,slice);
+			String processResult=dqtProcessor.process(tasks[i],dataProcessor,slice,useProcs);
 			if(processResult!=null){
 				results[i]=processResult;
 			}

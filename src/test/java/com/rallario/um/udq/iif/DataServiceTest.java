@@ -18,24 +18,30 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-
-import javax.xml.ws.Endpoint;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 /**
- * The service as the start builds it, on an in-memory H2 database.
+ * The service as the start publishes it, on an in-memory H2 database.
  */
 public class DataServiceTest {
 	static FileSystemXmlApplicationContext ctx;
 	static IDataService service;
+	static String address;
 
 	@BeforeClass
-	public static void startContext() {
+	public static void startService() throws Exception {
 		ctx = TestContext.get();
-		service = (IDataService) ctx.getBean("dataService");
+		ServerSocket socket = new ServerSocket(0);
+		address = "http://localhost:" + socket.getLocalPort() + "/udq/DataService";
+		socket.close();
+		System.setProperty("service.address", address);
+		DataServiceStart.main(new String[0]);
+		service = (IDataService) ApplicationCtxAware.getBean("dataService");
 	}
 
 	static WhereItem where(String left, String right) {
@@ -71,15 +77,23 @@ public class DataServiceTest {
 	}
 
 	@Test
-	public void updatesAreCountedAndSeenByTheNextQuery() {
-		assertEquals(1, service.updateData("city", new WhereItem[] { where("id", "9"), where("name", "Wenzhou"),
+	public void updatesStoreValuesAsSentAndAreSeenByTheNextQuery() {
+		assertEquals(1, service.updateData("city", new WhereItem[] { where("id", "9"), where("name", "like", "Wenzhou"),
 				where("province", "ZJ"), where("population", "9600000"), where("updated", "20240120120000") }, "insert")
 				.getUpdatedRecords());
-		assertEquals(1, service.updateData("city", new WhereItem[] { where("name", "Wenzhou City"), where("w#id", "9") },
-				"update").getUpdatedRecords());
+		assertEquals("Wenzhou", service.queryCrudeData("city", new WhereItem[] { where("id", "9") }).getResult()[1][2]);
+		assertEquals(1, service.updateData("city", new WhereItem[] { where("name", "like", "Wenzhou City"),
+				where("w#name", "like", "Wenz") }, "update").getUpdatedRecords());
 		assertEquals("Wenzhou City", service.queryCrudeData("city", new WhereItem[] { where("id", "9") }).getResult()[1][2]);
 		assertEquals(1, service.updateData("city", new WhereItem[] { where("id", "9") }, "delete").getUpdatedRecords());
 		assertEquals(1, service.queryCrudeData("city", new WhereItem[] { where("id", "9") }).getResult().length);
+	}
+
+	@Test
+	public void deleteWithNoItemsIsRefused() {
+		UpdateDataResult r = service.updateData("city", new WhereItem[0], "delete");
+		assertEquals(DataResult.EXCEPTION, r.getResultCode());
+		assertEquals(5, service.queryCrudeData("city", null).getResult().length);
 	}
 
 	@Test
@@ -97,42 +111,34 @@ public class DataServiceTest {
 
 	@Test
 	public void contextBeansAreServedByApplicationCtxAware() {
-		assertSame(service, ApplicationCtxAware.getBean("dataService"));
+		assertSame(((DataService) service).getTaskDispatcher(), ApplicationCtxAware.getBean("taskDispatcher"));
 	}
 
 	@Test
-	public void publishedEndpointAnswersSoap() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		Endpoint endpoint = Endpoint.publish("http://localhost:" + port + "/udq/DataService", service);
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + "/udq/DataService").openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
-					+ "xmlns:iif=\"http://iif.udq.um.rallario.com/\"><soapenv:Body><iif:queryCrudeData><arg0>city</arg0>"
-					+ "<arg1><leftValue>id</leftValue><rightValue>4</rightValue></arg1>"
-					+ "</iif:queryCrudeData></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
-			out.close();
-			assertEquals(200, conn.getResponseCode());
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			for (int b; (b = in.read()) >= 0;) {
-				body.write(b);
-			}
-			assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("<item>Ningbo</item>"));
-		} finally {
-			endpoint.stop();
+	public void startedServiceAnswersSoap() throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+				+ "xmlns:iif=\"http://iif.udq.um.rallario.com/\"><soapenv:Body><iif:queryCrudeData><arg0>city</arg0>"
+				+ "<arg1><leftValue>id</leftValue><rightValue>4</rightValue></arg1>"
+				+ "</iif:queryCrudeData></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, conn.getResponseCode());
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			body.write(b);
 		}
+		assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("<item>Ningbo</item>"));
 	}
 
 	/** The first row of a query's answer, after waiting up to ten seconds for one. */
-	static String[] awaitRow(String sql) throws InterruptedException {
+	static String[] awaitRow(String sql, Object... params) throws InterruptedException {
 		DBConnectionProvider cp = (DBConnectionProvider) ctx.getBean("connProvider");
 		for (int i = 0; i < 100; i++) {
-			String[][] rows = new BaseSqlExecutor().executeQuery(cp, sql).getData();
+			String[][] rows = new BaseSqlExecutor().executeQuery(cp, sql, params).getData();
 			if (rows.length > 1) {
 				return rows[1];
 			}
@@ -142,20 +148,24 @@ public class DataServiceTest {
 	}
 
 	@Test
-	public void asynchronousQueryStoresItsRowsForGetAsynchronousData() throws Exception {
+	public void asynchronousTasksStoreTheirQueryRowsUnderIdsOfTheirOwn() throws Exception {
+		WhereItem[] zj = new WhereItem[] { where("province", "ZJ") };
 		DataQueryTask task = new DataQueryTask();
 		task.setName("city");
-		task.setWhereItems(new WhereItem[] { where("province", "ZJ") });
-		String taskId = service.queryAsynDetailData(new DataQueryTask[] { task })[0];
-		String[] record = awaitRow("select TSTATUS, FILE_PATH, CATEGORY from CIAS_ASYNC_QUERY_TASK where ID=" + taskId
-				+ " and TSTATUS<>0");
-		assertArrayEquals(new String[] { "4", "target/dqt/" + taskId + ".txt", "city" }, record);
-		DataResult r = service.getAsynchronousData(taskId);
-		assertEquals(taskId, r.getTaskId());
-		assertEquals(0, r.getResultCode());
-		assertEquals(3, r.getResult().length);
-		assertEquals("Hangzhou", r.getResult()[1][2]);
-		assertEquals("Ningbo", r.getResult()[2][2]);
+		task.setWhereItems(zj);
+		String[] detailIds = service.queryAsynDetailData(new DataQueryTask[] { task, task, task, task, task });
+		assertEquals(5, new HashSet<String>(Arrays.asList(detailIds)).size());
+		String crudeId = service.queryAsynCrudeData(new DataQueryTask[] { task })[0];
+		for (String taskId : detailIds) {
+			String[] record = awaitRow("select TSTATUS, FILE_PATH, CATEGORY from CIAS_ASYNC_QUERY_TASK where ID=? and TSTATUS<>0",
+					Long.valueOf(taskId));
+			assertArrayEquals(new String[] { "4", "target/dqt/" + taskId + ".txt", "city" }, record);
+			DataResult r = service.getAsynchronousData(taskId);
+			assertEquals(taskId, r.getTaskId());
+			assertArrayEquals(service.queryDetailData("city", zj).getResult(), r.getResult());
+		}
+		awaitRow("select TSTATUS from CIAS_ASYNC_QUERY_TASK where ID=? and TSTATUS<>0", Long.valueOf(crudeId));
+		assertArrayEquals(service.queryCrudeData("city", zj).getResult(), service.getAsynchronousData(crudeId).getResult());
 	}
 
 	@Test

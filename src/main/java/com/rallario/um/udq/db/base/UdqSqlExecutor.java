@@ -121,7 +121,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			String whereStatement = buildWhereClause(we);
 			buff.append(whereStatement);
 			
-			Object paramObj = buildMe(we, rvs[j]);
+			Object paramObj = buildMe(we, rvs[j], true);
 			params.add(paramObj);
 		}
 		if (rvs.length > 1) {
@@ -140,8 +140,9 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 		return whereStatement;
 	}
 	
-	// converts the textual value into a parameter object matching the entity's sql type
-	private Object buildMe(WhereEntity we, String rightValue) {
+	// converts the textual value into a parameter object matching the entity's sql type; only a
+	// condition is wrapped as a LIKE pattern, a value to store is bound as sent
+	private Object buildMe(WhereEntity we, String rightValue, boolean condition) {
 		if (!ToolKit.isNullOrBlank(we.getQueryFunction())) {
 			rightValue = we.getQueryFunction().replaceAll("#thisvalue#", rightValue);
 		}
@@ -161,7 +162,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			paramValue = new Double(rightValue);
 		} else if ("string".equals(sqlType)) {
 			String operator = we.getOperator() == null ? "" : we.getOperator();
-			if (operator.trim().equalsIgnoreCase("LIKE")) {
+			if (condition && operator.trim().equalsIgnoreCase("LIKE")) {
 				rightValue = "%" + rightValue + "%";
 			}
 
@@ -235,7 +236,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 	public int executeDml(
 			DBConnectionProvider dbConnProvider, String selectSql,
 			List<WhereEntity> wheres) throws Exception {
-		if (wheres == null) {
+		if (wheres == null || wheres.isEmpty()) {
 			throw new Exception("Hasn't any WhereEntity(s) for the DML statement.");
 		}
 		
@@ -271,7 +272,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			nameBuff.append(whereEntity.getLeftValue());
 			valueBuff.append("?");
 			
-			paramObjects[i] = buildMe(whereEntity, whereEntity.getRightValue());
+			paramObjects[i] = buildMe(whereEntity, whereEntity.getRightValue(), false);
 		}
 		
 		if (index > 0) {
@@ -344,15 +345,15 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 				if (whereBuff.length() > 0) {
 					whereBuff.append(" AND ");
 				}
-				whereBuff.append(leftV.substring("w#".length())).append(we.getOperator()).append("?");
-				pObjects2.add(buildMe(we, we.getRightValue()));
+				whereBuff.append(leftV.substring("w#".length())).append(" ").append(we.getOperator()).append(" ?");
+				pObjects2.add(buildMe(we, we.getRightValue(), true));
 			} else {
 				if (nameBuff.length() > 0) {
 					nameBuff.append(",");
 				}
 				
 				nameBuff.append(we.getLeftValue()).append("=").append("?");
-				pObjects1.add(buildMe(we, we.getRightValue()));
+				pObjects1.add(buildMe(we, we.getRightValue(), false));
 			}
 		}
 		

@@ -38,10 +38,12 @@ public class AsyncTaskThread extends Thread {
 	
 	private String username										= null;
 
+	private boolean useProcs									= false;
+
 	public AsyncTaskThread(IDataProcessor dataProcessor, Slice slice,
 			WhereItem[] whereItems, String taskId,
 			AsyncTaskDbRecorder asyncTaskDbRecorder,
-			String filepath, String username) {
+			String filepath, String username, boolean useProcs) {
 		super();
 		this.dataProcessor										= dataProcessor;
 		this.slice												= slice;
@@ -52,6 +54,7 @@ public class AsyncTaskThread extends Thread {
 		this.asyncTaskDbRecorder								= asyncTaskDbRecorder;
 		this.filepath											= filepath;
 		this.username											= username;
+		this.useProcs											= useProcs;
 	}
 
 	@Override
@@ -89,7 +92,7 @@ public class AsyncTaskThread extends Thread {
 			return;
 		}
 		DataResult result										= dataProcessor.procQuery(this.slice,
-				this.whereItems, false, true);
+				this.whereItems, this.useProcs, true);
 		if (result.getResultCode() != 0) {
 			logger.error(mrUtil.getMessageResource(
 					"async.att.exec.error", "" + this.taskId, result

@@ -21,17 +21,28 @@ public class DqtProcessor {
 
 	private String dqtFilepath									= null;
 
-	public String process(DataQueryTask dqt, IDataProcessor dataProcessor, Slice slice) {
+	private static long lastTaskId								= 0;
+
+	public String process(DataQueryTask dqt, IDataProcessor dataProcessor, Slice slice, boolean useProcs) {
 
 		// 任务编号
-		String taskId                                           = DqtProcessor.idDateFormat.format(new Date());
+		String taskId                                           = DqtProcessor.nextTaskId();
 
 		// 产生异步查询线程
 		AsyncTaskThread at                                      = new AsyncTaskThread(
 				dataProcessor, slice, dqt.getWhereItems(), taskId,
-				this.asyncTaskDbRecorder, this.dqtFilepath, dqt.getUsername());
+				this.asyncTaskDbRecorder, this.dqtFilepath, dqt.getUsername(), useProcs);
 		at.start();
 		return taskId;
+	}
+
+	/**
+	 * The time to the millisecond as a number, or one more than the last id when that time has
+	 * been used already, so every task gets an id of its own.
+	 */
+	private static synchronized String nextTaskId() {
+		lastTaskId = Math.max(Long.parseLong(idDateFormat.format(new Date())), lastTaskId + 1);
+		return String.valueOf(lastTaskId);
 	}
 
 	public AsyncTaskDbRecorder getAsyncTaskDbRecorder() {
