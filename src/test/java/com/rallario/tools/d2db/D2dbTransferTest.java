@@ -56,7 +56,7 @@ public class D2dbTransferTest {
 		BaseSqlExecutor sql = new BaseSqlExecutor();
 		sql.executeUpdate(db, "create table PEOPLE (SEQ INT, NAME VARCHAR(32), AGE INT, CITY VARCHAR(32), CODE VARCHAR(8), CREATED TIMESTAMP, NOTE VARCHAR(16))");
 		sql.executeUpdate(db, "create table PETS (SEQ INT, NAME VARCHAR(32))");
-		sql.executeUpdate(db, "create table SHEET (NAME VARCHAR(32), QTY INT, DAY_ON VARCHAR(10))");
+		sql.executeUpdate(db, "create table SHEET (NAME VARCHAR(32), QTY INT, DAY_ON VARCHAR(10), PHONE BIGINT, PRICE DOUBLE)");
 		sql.executeUpdate(db, "create table MARKS (NOTE VARCHAR(32))");
 	}
 
@@ -79,7 +79,7 @@ public class D2dbTransferTest {
 
 	@Test
 	public void textFileRowsAreInsertedByTheSpecRules() throws Exception {
-		String people = write("people.txt", "name,age,city,code\nAnn,30,,ABC\nBob,x1,Rome,ABC\nCid;41;Oslo;abc\nDan,40,Paris\nEve,25,Lima,XYZ\n");
+		String people = write("people.txt", "name,age,city,code\nAnn,30,,ABC\nBob,x1,Rome,ABC\nCid;41;Oslo;abc\nDan,40,Paris\nEve,25,Lima,XYZ\nHal,22,Kyiv,\n");
 		String pets = write("pets.txt", "name\nrex\nfido\n");
 		TxtSpecHelper spec = new TxtSpecHelper();
 		spec.setResource(write("people.xml", spec(
@@ -106,11 +106,12 @@ public class D2dbTransferTest {
 		transfer.setSpecHelper(spec);
 		transfer.setDataReader(reader);
 
-		assertEquals(5, transfer.saveToDb());
+		assertEquals(6, transfer.saveToDb());
 		assertArrayEquals(new String[][] { { "SEQ", "NAME", "AGE", "CITY", "CODE", "NOTE" },
 				{ "100", "Ann", "30", "Unknown", "ABC", "post" },
 				{ "102", "Cid", "41", "Oslo", "", "post" },
-				{ "104", "Eve", "25", "Lima", "XYZ", "post" } },
+				{ "104", "Eve", "25", "Lima", "XYZ", "post" },
+				{ "105", "Hal", "22", "Kyiv", "", "post" } },
 				rows("select SEQ, NAME, AGE, CITY, CODE, NOTE from PEOPLE order by SEQ"));
 		assertEquals("0", rows("select count(*) from PEOPLE where CREATED is null")[1][0]);
 		assertArrayEquals(new String[][] { { "SEQ", "NAME" }, { "1", "REX" }, { "2", "FIDO" } },
@@ -137,7 +138,7 @@ public class D2dbTransferTest {
 	static String workbook(Workbook wb, String name) throws Exception {
 		wb.createSheet("ignored").createRow(0).createCell(0).setCellValue("not this sheet");
 		Sheet sheet = wb.createSheet("stock");
-		String[] header = { "name", "qty", "day" };
+		String[] header = { "name", "qty", "day", "phone", "price" };
 		Row row = sheet.createRow(0);
 		for (int i = 0; i < header.length; i++) {
 			row.createCell(i).setCellValue(header[i]);
@@ -146,12 +147,15 @@ public class D2dbTransferTest {
 		dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
 		row = sheet.createRow(1);
 		row.createCell(0).setCellValue("bolt");
-		row.createCell(1).setCellValue(12.7);
+		row.createCell(1).setCellValue(30);
 		row.createCell(2).setCellValue(new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05"));
 		row.getCell(2).setCellStyle(dateStyle);
+		row.createCell(3).setCellValue(13800138000L);
+		row.createCell(4).setCellValue(12.5);
 		sheet.createRow(2).createCell(0).setCellValue("");
 		row = sheet.createRow(3);
 		row.createCell(0).setCellValue("nut");
+		row.createCell(4).setCellValue(0.25);
 		File file = new File(DIR, name);
 		OutputStream out = new FileOutputStream(file);
 		wb.write(out);
@@ -170,6 +174,8 @@ public class D2dbTransferTest {
 					+ "<column name=\"name\" sqlname=\"NAME\" sqltype=\"string\" index=\"0\"/>"
 					+ "<column name=\"qty\" sqlname=\"QTY\" sqltype=\"int\" index=\"1\" default=\"0\"/>"
 					+ "<column name=\"day\" sqlname=\"DAY_ON\" sqltype=\"string\" index=\"2\"/>"
+					+ "<column name=\"phone\" sqlname=\"PHONE\" sqltype=\"long\" index=\"3\" default=\"0\"/>"
+					+ "<column name=\"price\" sqlname=\"PRICE\" sqltype=\"double\" index=\"4\"/>"
 					+ "</sheet></xls></d2db>"));
 			XlsFileReader reader = new XlsFileReader();
 			reader.setResource(path);
@@ -177,8 +183,9 @@ public class D2dbTransferTest {
 			transfer.setSpecHelper(spec);
 			transfer.setDataReader(reader);
 			assertEquals(path, 2, transfer.saveToDb());
-			assertArrayEquals(path, new String[][] { { "NAME", "QTY", "DAY_ON" }, { "bolt", "12", "2024-03-05" }, { "nut", "0", "" } },
-					rows("select NAME, QTY, DAY_ON from SHEET order by NAME"));
+			assertArrayEquals(path, new String[][] { { "NAME", "QTY", "DAY_ON", "PHONE", "PRICE" },
+					{ "bolt", "30", "2024-03-05", "13800138000", "12.5" }, { "nut", "0", "", "0", "0.25" } },
+					rows("select NAME, QTY, DAY_ON, PHONE, PRICE from SHEET order by NAME"));
 		}
 	}
 

@@ -28,7 +28,7 @@ public class TxtFileReader implements ID2dbDataReader
 
     /**
      * Passed to String.split, so it is a regular expression: "|" or "." must be escaped. Trailing
-     * empty fields are dropped, so "a,b,," gives only two fields.
+     * empty fields are kept, so "a,b,," gives four fields.
      */
     public String FIELD_SEPARATOR = ",";
     public String charset;
@@ -108,7 +108,7 @@ public class TxtFileReader implements ID2dbDataReader
 
                 if (preLineProcessor != null)tempTxt = preLineProcessor.process(tempTxt);
 
-                String[] tempData = tempTxt.split(FIELD_SEPARATOR);
+                String[] tempData = tempTxt.split(FIELD_SEPARATOR, -1);
 
                 String[] oneData = new String[columns.size()];
                 D2dbColumn column = null;

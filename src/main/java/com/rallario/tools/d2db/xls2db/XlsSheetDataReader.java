@@ -5,6 +5,7 @@ import com.rallario.tools.d2db.D2dbDataTable;
 import com.rallario.tools.d2db.xls2db.processor.IRowProcessor;
 import com.rallario.util.ToolKit;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,8 +149,8 @@ public class XlsSheetDataReader
 	}
 	
 	/**
-	 * A missing cell reads as "". Date cells drop their time, and other numbers drop their
-	 * fraction: 3.7 gives "3", -2.5 gives "-2".
+	 * A missing cell reads as "". Date cells drop their time; other numbers keep their value, a
+	 * whole number without a fraction: 3.7 gives "3.7", 30 gives "30".
 	 */
 	private String readCellTextAsString(Cell cell)
 	{
@@ -168,8 +169,8 @@ public class XlsSheetDataReader
 			} 
 			else 
 			{
-				//not a date: keep only the integer part
-				result = String.valueOf(new Double(cell.getNumericCellValue()).intValue());
+				//not a date: the number as written, without trailing zeros
+				result = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 			}
 		}
 		else if(cell.getCellType() == Cell.CELL_TYPE_BOOLEAN)

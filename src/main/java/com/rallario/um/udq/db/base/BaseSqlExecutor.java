@@ -446,8 +446,8 @@ public class BaseSqlExecutor extends AbstractSqlExecutor {
 
 
 	/**
-	 * Runs any statement. data is filled only when getMoreResults reports a further result set.
-	 * Otherwise the result code alone tells the outcome.
+	 * Runs any statement. data holds the rows when its first result is a result set, or else when
+	 * getMoreResults reports a further one. Otherwise the result code alone tells the outcome.
 	 */
 	public ResultInfo execute(DBConnectionProvider connProvider, String sql,
 			Object[] params) {
@@ -476,9 +476,7 @@ public class BaseSqlExecutor extends AbstractSqlExecutor {
 				}
 			}
 
-			ps.execute();
-
-			if (ps.getMoreResults()) {
+			if (ps.execute() || ps.getMoreResults()) {
 				rs = ps.getResultSet();
 				Object data = this.getResultAsArray(rs, null);
 				ri.setData(data);

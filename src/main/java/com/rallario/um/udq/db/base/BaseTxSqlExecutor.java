@@ -568,11 +568,9 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 					sql_stmt.setObject(i+1, params[i]);
 				}
 			}
-			sql_stmt.execute();
-			
-			// getMoreResults moves past the first result and closes it if it was a ResultSet; data
-			// is read only when the next result is a ResultSet, otherwise res carries no data.
-			if(sql_stmt.getMoreResults()) {
+			// A first result that is a ResultSet is read; otherwise getMoreResults moves to the next
+			// one, and data is read only when that is a ResultSet, else res carries no data.
+			if(sql_stmt.execute() || sql_stmt.getMoreResults()) {
 				rsRet = sql_stmt.getResultSet();
 				res.setData(getResultAsArray(rsRet, null));
 			}

@@ -44,6 +44,7 @@ public class SqlExecutorsTest {
 		assertEquals("251", count());
 		ResultInfo r = sql.executeQuery(db, "select ID, NAME from ITEM where ID < ? order by ID", new Object[] { 3 });
 		assertArrayEquals(new String[][] { { "ID", "NAME" }, { "1", "uno" }, { "2", "n1" } }, r.getData());
+		assertArrayEquals(r.getData(), sql.execute(db, "select ID, NAME from ITEM where ID < ? order by ID", new Object[] { 3 }).getData());
 		assertEquals(0, sql.execute(db, "delete from ITEM where ID > ?", new Object[] { 1 }).getResultCode());
 		assertEquals("1", count());
 		assertEquals(1, sql.executeQuery(db, "select * from NO_SUCH_TABLE").getResultCode());
@@ -60,6 +61,7 @@ public class SqlExecutorsTest {
 		tx.beginTransaction();
 		tx.executeUpdate("insert into ITEM values (3, 'undone')");
 		assertEquals("3", tx.executeQuery("select count(*) from ITEM").getData()[1][0]);
+		assertArrayEquals(new String[][] { { "NAME" }, { "undone" } }, tx.execute("select NAME from ITEM where ID=?", new Object[] { 3 }).getData());
 		tx.rollback();
 		assertEquals("2", count());
 	}
@@ -67,7 +69,7 @@ public class SqlExecutorsTest {
 	@Test
 	public void pagingExecutorReturnsOnePage() {
 		for (int i = 1; i <= 7; i++) {
-			sql.executeUpdate(db, "insert into ITEM values (" + i + ", 'n" + i + "')");
+			sql.executeUpdate(db, "insert into ITEM values (?, ?)", new Object[] { i, "n" + i });
 		}
 		PagingSqlQueryExecutor paging = new PagingSqlQueryExecutor();
 		paging.getPageInfo().setPageSize(3);
