@@ -4,7 +4,7 @@ import com.rallario.um.exception.DataOperationException;
 import com.rallario.util.MessageResourceUtil;
 import com.rallario.util.ToolKit;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -138,8 +138,8 @@ public class XMLKvHelper implements IKvHelper {
 			// 写入file
 			XMLWriter writer;
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			writer = new XMLWriter(new FileWriter(resource), format);
 			format.setEncoding(dom.getXMLEncoding());
+			writer = new XMLWriter(new FileOutputStream(resource), format);
 			writer.write(dom);
 			writer.close();
 		} catch (IOException ex) {
@@ -360,7 +360,7 @@ public class XMLKvHelper implements IKvHelper {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		// The output declares the same encoding as the source document.
 		format.setEncoding(document.getXMLEncoding());
-		writer = new XMLWriter(new FileWriter(resource), format);
+		writer = new XMLWriter(new FileOutputStream(resource), format);
 		writer.write(document);
 		writer.close();
 	}

@@ -119,7 +119,8 @@ public class XMLSKVHelper implements IKvHelper {
 
 	public KvEntityGroup getKvEntityGroup(String key) {
 		IKvHelper helper = findTargetQd(key);
-		return helper.getKvEntityGroup(key);
+		// An id that no file holds answers null, as XMLKvHelper does.
+		return helper == null ? null : helper.getKvEntityGroup(key);
 	}
 
 	public void updateKvEntity(String key, KvEntity kvEntity)

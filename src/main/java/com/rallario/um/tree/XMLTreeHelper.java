@@ -3,7 +3,7 @@ package com.rallario.um.tree;
 import com.rallario.um.exception.DataOperationException;
 import com.rallario.util.ToolKit;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +38,7 @@ public class XMLTreeHelper implements ITreeHelper {
 			resource = resource.trim();
 			if (resource.startsWith("classpath:")) {
 				// This also changes the field itself, so saveToFile later opens the bare path with
-				// FileWriter. replace removes every occurrence of the prefix.
+				// FileOutputStream. replace removes every occurrence of the prefix.
 				resource = resource.replace("classpath:", "");
 				System.out.println(resource);
 				document = reader.read(XMLTreeHelper.class.getClassLoader()
@@ -147,10 +147,10 @@ public class XMLTreeHelper implements ITreeHelper {
 			throw new DataOperationException("文档中没有找到父节点,添加失败");
 		}
 
-		Node node = document.selectSingleNode(parentPath + "/node"
-				+ "/node[@id=" + xpathLiteral(treeNode.getId()) + "]");
+		// A child of the same parent with this id already exists.
+		Node node = parent.selectSingleNode("node[@id=" + xpathLiteral(treeNode.getId()) + "]");
 		if (node != null) {
-			throw new DataOperationException("文档中没有找到父节点,添加失败");
+			throw new DataOperationException("文档中已有该节点,添加失败");
 		}
 
 		Element element = null;
@@ -292,7 +292,7 @@ public class XMLTreeHelper implements ITreeHelper {
 
 			// 指定文件地址获取输出流对象
 
-			XMLWriter writer = new XMLWriter(new FileWriter(resource), format);
+			XMLWriter writer = new XMLWriter(new FileOutputStream(resource), format);
 
 			// 输出文档
 			writer.write(document);

@@ -91,5 +91,6 @@ public class XMLKvHelperTest {
 		assertEquals("three", loaded(last).getKvEntityGroup("c").getKvEntity("3").getValue());
 		assertEquals(3, helper.getAllKvEntityGroup().size());
 		assertFalse(helper.hasKvId("d"));
+		assertNull(helper.getKvEntityGroup("d"));
 	}
 }

@@ -3,8 +3,10 @@ package com.rallario.um.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rallario.XmlFiles;
+import com.rallario.um.exception.DataOperationException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,9 +43,16 @@ public class XMLTreeHelperTest {
 		subNodes.add(node("d", "daily", "tree/node/node"));
 		reports.setSubNodes(subNodes);
 		helper.addNode(reports, root);
+		try {
+			helper.addNode(node("r", "again", "tree/node"), root);
+			fail("r exists");
+		} catch (DataOperationException e) {
+			assertEquals("文档中已有该节点,添加失败", e.getMessage());
+		}
 
 		TreeNode read = loaded(path).load();
 		assertEquals("menu", read.getName());
+		assertEquals(1, read.getSubNodes().size());
 		TreeNode top = read.getSubNodes().get(0);
 		assertEquals("reports", top.getName());
 		assertFalse(top.isLeaf());

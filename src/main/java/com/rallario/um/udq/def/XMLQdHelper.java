@@ -7,7 +7,7 @@ import com.rallario.um.udq.exception.SliceNotDefinedException;
 import com.rallario.um.udq.exception.SliceUpdateException;
 import com.rallario.util.ToolKit;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1011,7 +1011,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
         // reused for the written declaration.
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding(document.getXMLEncoding());
-        XMLWriter out = new XMLWriter(new FileWriter(resource), format);
+        XMLWriter out = new XMLWriter(new FileOutputStream(resource), format);
         out.write(document);
         out.close();
     }

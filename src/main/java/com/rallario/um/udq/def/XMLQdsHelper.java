@@ -6,7 +6,7 @@ import com.rallario.um.udq.exception.SliceUpdateException;
 import com.rallario.util.ToolKit;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 			StringBuffer newFilename1 = new StringBuffer();
 			newFilename1.append(filepwd).append(newFilename);
 			try {
-				// FileWriter truncates, so an existing file of this name is replaced by an empty
+				// FileOutputStream truncates, so an existing file of this name is replaced by an empty
 				// definition root.
 				addNewXmlFiles(newFilename1.toString());
 				// The new file is registered once, unless an import already names it.
@@ -274,7 +274,7 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 		// Writes with the encoding declared by the source document.
 		fmt.setEncoding(doc.getXMLEncoding());
 
-		XMLWriter writer = new XMLWriter(new FileWriter(fileName), fmt);
+		XMLWriter writer = new XMLWriter(new FileOutputStream(fileName), fmt);
 		writer.write(doc);
 		writer.close();
 	}
@@ -293,7 +293,7 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 		OutputFormat fmt = OutputFormat.createPrettyPrint();
 		fmt.setEncoding("UTF-8");
 
-		XMLWriter writer = new XMLWriter(new FileWriter(
+		XMLWriter writer = new XMLWriter(new FileOutputStream(
 				new File(newFileName)), fmt);
 		writer.write(doc);
 		writer.close();

@@ -3,7 +3,7 @@ package com.rallario.um.udq.tr;
 import com.rallario.um.exception.DataOperationException;
 import com.rallario.util.ToolKit;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -206,7 +206,7 @@ public class XMLTrHelper implements ITrHelper {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		// Keeps the encoding declared by the source XML.
 		format.setEncoding(document.getXMLEncoding());
-		XMLWriter writer = new XMLWriter(new FileWriter(this.resource),format);
+		XMLWriter writer = new XMLWriter(new FileOutputStream(this.resource),format);
 		//写入文件
 		writer.write(document);
 		writer.close();

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.rallario.XmlFiles;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -28,9 +31,8 @@ public class XMLQdsHelperTest {
 				+ "<field id=\"id\" name=\"Key\"/><field id=\"extra\" name=\"Extra\" sqlname=\"EXTRA\" index=\"2\"/></slice></slices>");
 		XmlFiles.write("qd/other.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices>"
 				+ "<slice id=\"other\" parent=\"base\" querysqlid=\"q2\"/></slices>");
-		XmlFiles.write("qd/templet.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices></slices>");
 		master = XmlFiles.write("qd/qds.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><qds><basedir value=\"" + DIR + "\">"
-				+ "<import resource=\"base.xml\"/><import resource=\"other.xml\"/><import resource=\"templet.xml\"/></basedir></qds>");
+				+ "<import resource=\"base.xml\"/><import resource=\"other.xml\"/></basedir></qds>");
 	}
 
 	IQueryDefinitionHelper loaded() throws Exception {
@@ -76,13 +78,6 @@ public class XMLQdsHelperTest {
 		assertEquals("Fresh", loaded().getSlice("fresh").getName());
 		assertEquals(1, Collections.frequency(loaded().getSliceIds(), "fresh"));
 
-		Slice child = new Slice();
-		child.setId("child");
-		child.setName("Child");
-		child.setParent("base");
-		helper.saveOrUpdateSlice(child);
-		assertEquals("q", loaded().getSlice("child").getQuerySqlid());
-
 		Field field = new Field();
 		field.setId("name");
 		field.setName("Name");
@@ -95,5 +90,26 @@ public class XMLQdsHelperTest {
 
 		helper.deleteSlice(loaded().getSlice("fresh"));
 		assertFalse(loaded().hasSlice("fresh"));
+	}
+
+	@Test
+	public void aNewChildSliceIsSavedIntoTheShippedTemplet() throws Exception {
+		Path templet = Paths.get("conf/qd/templet.xml");
+		byte[] shipped = Files.readAllBytes(templet);
+		try {
+			XMLQdsHelper helper = new XMLQdsHelper();
+			helper.setResource("conf/qd/qds.xml");
+			helper.load();
+			Slice child = new Slice();
+			child.setId("child");
+			child.setName("Child");
+			child.setParent("city");
+			helper.saveOrUpdateSlice(child);
+			helper.load();
+			assertEquals("city.select", helper.getSlice("child").getQuerySqlid());
+			assertEquals("NAME", helper.getSlice("child").getField("name").getSqlName());
+		} finally {
+			Files.write(templet, shipped);
+		}
 	}
 }
