@@ -151,7 +151,13 @@ public class ExcelHolder {
 			try {
 				// The format follows the file's content, so defaultSf only matters when the file
 				// is missing.
-				workbook = WorkbookFactory.create(new FileInputStream(fullFilePathname));
+				// The workbook is read whole into memory, so the stream is closed at once.
+				FileInputStream in = new FileInputStream(fullFilePathname);
+				try {
+					workbook = WorkbookFactory.create(in);
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException e) {
 				// A missing file starts a new workbook, created on disk when saved.
 				if (HSSF.equals(defaultSf)) {

@@ -6,6 +6,8 @@ import com.rallario.util.ToolKit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -50,7 +52,7 @@ public class ExpUltra {
 
 				} 
 				String datExp = cell;
-				expUltra = expUltra.replaceAll(ExpConstants.LEFT_LINUX_BRACKETS + datExp+ ExpConstants.RIGHT_LINUX_BRACKETS,
+				expUltra = expUltra.replace(ExpConstants.LEFT_BRACKETS + datExp+ ExpConstants.RIGHT_BRACKETS,
 						parseExpString(datExp)).trim();
 
 			}
@@ -116,7 +118,7 @@ public class ExpUltra {
 					logger.error(mrUtil.getMessageResource("exp.param.keyValue.null",objectCell));
 					return rst;
 				}else{
-					dataExp = dataExp.replaceAll(regex, params.get(objectCell));
+					dataExp = dataExp.replaceAll(regex, Matcher.quoteReplacement(params.get(objectCell)));
 				}
 			}
 		}
@@ -150,8 +152,8 @@ public class ExpUltra {
 			return ExpConstants.EXP_PARAM_TRUE;
 		}
 		for (int i = 0; i < logical.length; i++) {
-			if (dataExp.indexOf(logical[i]) >= 0) {
-				String[] logicalValueExp = dataExp.split(logical[i]);
+			if (operator(logical[i]).matcher(dataExp).find()) {
+				String[] logicalValueExp = operator(logical[i]).split(dataExp);
 				if(logicalValueExp.length==0 || logicalValueExp.length!=2){
 					return null;
 				}
@@ -230,29 +232,29 @@ public class ExpUltra {
 		if (exp.startsWith(ExpConstants.LEFT_BRACKETS) && exp.endsWith(ExpConstants.RIGHT_BRACKETS)) {
 			exp = exp.substring(1, exp.length() - 1);
 		}
-		int andPosit = exp.indexOf(ExpConstants.LOGICAL_AND);
-		int orPosit = exp.indexOf(ExpConstants.LOGICAL_OR);
+		boolean hasAnd = operator(ExpConstants.LOGICAL_AND).matcher(exp).find();
+		boolean hasOr = operator(ExpConstants.LOGICAL_OR).matcher(exp).find();
 		String[] subExp=null;
-		if (andPosit >= 0) {
-			subExp = exp.split(ExpConstants.LOGICAL_AND);
+		if (hasAnd) {
+			subExp = operator(ExpConstants.LOGICAL_AND).split(exp);
 			if(subExp.length==0){
 				return null;
 			}
 			for (int i = 0; i < subExp.length; i++) {
 				String dataExp = subExp[i].trim();
 				// 对and表达式中每一个数据表达式做or逻辑性判断
-				if (exp.indexOf(ExpConstants.LOGICAL_OR) >= 0) {					
-					String[] subExpTwo = dataExp.split(ExpConstants.LOGICAL_OR);
+				if (hasOr) {					
+					String[] subExpTwo = operator(ExpConstants.LOGICAL_OR).split(dataExp);
 					if(subExpTwo.length==0){
 						return null;
 					}
 					String mdExp =dataExp;
 					for (int j = 0; j < subExpTwo.length; j++) {
 						String cellDat = subExpTwo[j].trim();
-						mdExp = mdExp.replaceAll(cellDat, logicalExp(cellDat));
+						mdExp = mdExp.replace(cellDat, logicalExp(cellDat));
 					}
 					if (mdExp.contains(ExpConstants.EXP_PARAM_TRUE)) {
-						exp = exp.replaceAll(dataExp, ExpConstants.EXP_PARAM_TRUE);						
+						exp = exp.replace(dataExp, ExpConstants.EXP_PARAM_TRUE);						
 					} else {						
 						return ExpConstants.EXP_PARAM_FALSE; 
 					}
@@ -260,23 +262,23 @@ public class ExpUltra {
 					if (logicalExp(dataExp).equalsIgnoreCase(ExpConstants.EXP_PARAM_FALSE)) {
 						return ExpConstants.EXP_PARAM_FALSE; 
 					}
-					exp = exp.replaceAll(dataExp, logicalExp(dataExp));
+					exp = exp.replace(dataExp, logicalExp(dataExp));
 				}
 			}
 			return ExpConstants.EXP_PARAM_TRUE;
 						
-		} else if (orPosit >= 0) {
+		} else if (hasOr) {
 			if (exp.contains(ExpConstants.EXP_PARAM_TRUE)) {
 				// 表达式中已含有true值，则整个or表达式为true
 				return ExpConstants.EXP_PARAM_TRUE;
 			}
-			subExp = exp.split(ExpConstants.LOGICAL_OR);
+			subExp = operator(ExpConstants.LOGICAL_OR).split(exp);
 			if(subExp.length==0){
 				return null;
 			}
 			for (int i = 0; i < subExp.length; i++) {
 				String dataExp = subExp[i].trim();
-				exp = exp.replaceAll(dataExp, logicalExp(dataExp));
+				exp = exp.replace(dataExp, logicalExp(dataExp));
 			}
 			if (exp.contains(ExpConstants.EXP_PARAM_TRUE)) {
 				return ExpConstants.EXP_PARAM_TRUE;
@@ -285,6 +287,14 @@ public class ExpUltra {
 			
 		}
 		return logicalExp(exp);
+	}
+
+	/**
+	 * An operator that is a word (and, or, like, in) is found only as a whole word, never inside a
+	 * value such as "york" or "kevin".
+	 */
+	private static Pattern operator(String operator) {
+		return Pattern.compile(Character.isLetter(operator.charAt(0)) ? "\\b" + operator + "\\b" : operator);
 	}
 
 	public int getBRACKETS_NUM() {

@@ -82,6 +82,10 @@ public class FileTransferServer {
 				socket = server.accept();
 				(new FileTransferThread(socket)).start();
 			} catch (IOException e) {
+				// stopServer closed the socket: the server ends
+				if (server.isClosed()) {
+					return true;
+				}
 				e.printStackTrace();
 				logger.error("文件传输服务器初始化文件传输线程出错: " + e);
 			}

@@ -69,7 +69,7 @@ public abstract class AbstractSheduler extends Thread {
 				String key = "";
 				int yIntervalMm = 0;
 				String timemmValue1="";
-				long secondsToSleep=0;
+				long millisToSleep=0;
 				try {
 					//1.获得第一次执行时间
 					key = execTime.replaceFirst("t:", "");
@@ -104,7 +104,8 @@ public abstract class AbstractSheduler extends Thread {
 					long sec = yIntervalMm-mods;
 					logger.info("  等待开始执行下一次的秒数  "+sec);
 					System.out.println("  等待开始执行下一次的秒数  "+sec);
-					secondsToSleep = sec;
+					// 开始时间在当前时间之后时，等到开始时间
+					millisToSleep = startTime.after(currDate) ? ms : sec * 1000;
 				} catch (Exception e) {
 					logger.error(mrUtil.getMessageResource("set.err3") );
 					e.printStackTrace();
@@ -112,7 +113,7 @@ public abstract class AbstractSheduler extends Thread {
 				}
 				mode = MODE_TIMING;
 				try {
-					Thread.sleep(secondsToSleep*1000);//开始执行第一次 
+					Thread.sleep(millisToSleep);//开始执行第一次 
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
 					// An interrupt while waiting ends the whole JVM, not just this thread.
@@ -241,7 +242,8 @@ public abstract class AbstractSheduler extends Thread {
 	}
 
 	/**
-	 * Recomputes the wait to the next multiple of n seconds counted from the start time. execTime
+	 * Recomputes the wait to the next multiple of n seconds counted from the start time, or to the
+	 * start time while it is ahead. execTime
 	 * has no "t:" left at this point. Any failure returns 0, so the task runs again without
 	 * waiting.
 	 */
@@ -286,7 +288,8 @@ public abstract class AbstractSheduler extends Thread {
 			//获得配置中设置的执行时间间隔
 			int checkInterval = Integer.parseInt(key.split(",")[1]);//间隔时间
 			logger.info(" 执行间隔时间："+checkInterval);
-			return secondsToSleep*1000;
+			// 开始时间在当前时间之后时，等到开始时间
+			return startTime.after(currDate) ? ms : secondsToSleep*1000;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

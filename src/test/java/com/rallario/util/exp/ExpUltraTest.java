@@ -36,6 +36,13 @@ public class ExpUltraTest {
 	}
 
 	@Test
+	public void operatorWordsAndReplacementSignsInsideValuesAreValues() {
+		assertEquals("true", eval("${town} = 'new york'", params("town", "new york")));
+		assertEquals("true", eval("${name} in kevin,tim", params("name", "tim")));
+		assertEquals("true", eval("${price} = '$5'", params("price", "$5")));
+	}
+
+	@Test
 	public void unbalancedBracketsAndMissingParametersAreErrors() {
 		assertEquals("The brackets of the expression are not balanced.", eval("(${a} > 3", params("a", "5")));
 		assertEquals("Parameter a has no value.", eval("${a} > 3", params()));

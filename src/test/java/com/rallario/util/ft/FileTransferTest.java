@@ -1,6 +1,7 @@
 package com.rallario.util.ft;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -9,18 +10,21 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class FileTransferTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	int port;
+	Thread server;
+
+	@Before
+	public void startServer() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
-		final int port = socket.getLocalPort();
+		port = socket.getLocalPort();
 		socket.close();
-		Thread server = new Thread() {
+		server = new Thread() {
 			public void run() {
 				FileTransferServer.startServer(port);
 			}
@@ -31,9 +35,17 @@ public class FileTransferTest {
 		Thread.sleep(300);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		FileTransferServer.stopServer();
+	}
+
+	@Test
+	public void stopServerEndsTheServerAndFreesItsPort() throws Exception {
+		FileTransferServer.stopServer();
+		server.join(1000);
+		assertFalse(server.isAlive());
+		new ServerSocket(port).close();
 	}
 
 	static FileTransferClient connected() {

@@ -3,7 +3,9 @@ package com.rallario.util.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
@@ -65,6 +67,18 @@ public class AbstractShedulerTest {
 		Thread.sleep(200);
 		assertEquals(1, scheduler.runs.get());
 		assertTrue(scheduler.isAlive());
+	}
+
+	@Test
+	public void aStartTimeAheadIsWaitedFor() throws Exception {
+		long start = (System.currentTimeMillis() / 1000 + 3) * 1000;
+		Counting scheduler = new Counting("t:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start)) + ",30");
+		scheduler.start();
+		while (scheduler.runs.get() == 0 && System.currentTimeMillis() < start + 2000) {
+			Thread.sleep(10);
+		}
+		assertTrue(System.currentTimeMillis() >= start);
+		assertEquals(1, scheduler.runs.get());
 	}
 
 	@Test
