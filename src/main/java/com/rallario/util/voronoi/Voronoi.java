@@ -39,7 +39,7 @@ public class Voronoi {
 				labels.add(-1);
 			}
 			for (int j = 0; j < points.length && !poly.isEmpty(); j++) {
-				if (j != i) {
+				if (j != i && !repeated(points, j)) {
 					clip(poly, labels, points[i], points[j], j);
 				}
 			}
@@ -74,6 +74,16 @@ public class Voronoi {
 			g.drawString(points.length + " sites, " + edgeCount / 2 + " edges", 45, 10 + 12 * row);
 		}
 		return result;
+	}
+
+	/** Whether an earlier site stands at the same place: a site given twice cuts a cell once. */
+	private static boolean repeated(Coord[] points, int j) {
+		for (int k = 0; k < j; k++) {
+			if (points[k].x == points[j].x && points[k].y == points[j].y) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Cuts from the polygon what lies nearer site b than site a; the new edge is labelled j. */

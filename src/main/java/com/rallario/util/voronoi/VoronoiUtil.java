@@ -161,7 +161,7 @@ public class VoronoiUtil {
 
 				Coord line_inter = null;
 
-				// 线段完全在bound外的一侧, 不做截取
+				// 线段完全在bound外的一侧, 不做截取, 下面略过
 				if ((p1_x <= maxBounds[0] && p2_x <= maxBounds[0]) || (p1_x >= maxBounds[2] && p2_x >= maxBounds[2])
 						|| (p1_y <= maxBounds[1] && p2_y <= maxBounds[1])
 						|| (p1_y >= maxBounds[3] && p2_y >= maxBounds[3])) {
@@ -185,14 +185,12 @@ public class VoronoiUtil {
 						if (line_inter != null) {
 							p2_x = line_inter.x;
 							p2_y = line_inter.y;
-							// The "cell_side" key records that cell i touches border side iFlag.
-							// The corner step after the loop reads it.
-							repeatMap.put(i + "_" + line_inter.iFlag, "");
 						}
 					}
 
-					// 起点在bound外部, 且只有两个点
-				} else if (result.length == 2) {
+					// 起点在bound外部, 且只有两个点或终点也在bound外部
+				} else if (result.length == 2 || (p2_x <= maxBounds[0]) || (p2_x >= maxBounds[2])
+						|| (p2_y <= maxBounds[1]) || (p2_y >= maxBounds[3])) {
 					line_inter = getBoundIntersection(p2_x, p2_y, p1_x, p1_y);
 					if (line_inter != null) {
 						p1_x = line_inter.x;
@@ -211,7 +209,7 @@ public class VoronoiUtil {
 							}
 						}
 					}
-					// 起点在bound外部
+					// 起点在bound外部, 终点在bound内部
 				} else {
 					if (repeatMap.get(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y) != null && repeatMap.get(p2_x + "_" + p2_y + "_" + p1_x + "_" + p1_y) != null) {
 						line_inter = (Coord) repeatMap.get(p1_x + "_" + p1_y + "_" + p2_x + "_" + p2_y);
@@ -224,9 +222,12 @@ public class VoronoiUtil {
 					if (line_inter != null) {
 						p1_x = line_inter.x;
 						p1_y = line_inter.y;
-						repeatMap.put(i + "_" + line_inter.iFlag, "");
 					}
 
+				}
+				// 截取后仍有端点在bound外的线段不经过bound, 略过
+				if (!inBounds(p1_x, p1_y) || !inBounds(p2_x, p2_y)) {
+					continue;
 				}
 				// repeatMap在此用来去除重复的线段
 				if (repeatMap.get(p1_x + "," + p1_y + "_" + p2_x + "," + p2_y) == null
@@ -258,19 +259,17 @@ public class VoronoiUtil {
 					}
 				}
 			}
-			// 多于两个点时, 区域跨越相邻两条边框则补上对应的角点
+			// 多于两个点时, 离本点不比离其他点远的边框角点属于本区域
 			if (result.length > 2) {
-
-				// Sides are 1 left, 2 right, 3 bottom and 4 top. For example, 1 with 3 adds the SW
-				// corner. Only the first matching pair adds a corner.
-				if ((repeatMap.get(i + "_1") != null && (repeatMap.get(i + "_" + 3) != null))) {
-					innerList.add(new Coord(maxBounds[0], maxBounds[1]));
-				} else if (repeatMap.get(i + "_" + 2) != null && repeatMap.get(i + "_" + 3) != null) {
-					innerList.add(new Coord(maxBounds[2], maxBounds[1]));
-				} else if (repeatMap.get(i + "_2") != null && repeatMap.get(i + "_4") != null) {
-					innerList.add(new Coord(maxBounds[2], maxBounds[3]));
-				} else if (repeatMap.get(i + "_1") != null && repeatMap.get(i + "_4") != null) {
-					innerList.add(new Coord(maxBounds[0], maxBounds[3]));
+				for (Coord corner : new Coord[] { new Coord(maxBounds[0], maxBounds[1]), new Coord(maxBounds[2], maxBounds[1]),
+						new Coord(maxBounds[2], maxBounds[3]), new Coord(maxBounds[0], maxBounds[3]) }) {
+					boolean nearest = true;
+					for (Coord other : plist) {
+						nearest &= Math.hypot(corner.x - plist[i].x, corner.y - plist[i].y) <= Math.hypot(corner.x - other.x, corner.y - other.y);
+					}
+					if (nearest) {
+						innerList.add(corner);
+					}
 				}
 				// This adds null when the cell has fewer than three points. Such entries never
 				// match in getPointBoundMap.
@@ -588,13 +587,13 @@ public class VoronoiUtil {
 			// 中间
 		} else if (p2_x > maxBounds[0] && p2_x < maxBounds[2]) {
 			// 下边
-			if (p2_y < maxBounds[1]) {
+			if (p2_y <= maxBounds[1]) {
 				line_inter = GetIntersection(new Coord(p1_x, p1_y), new Coord(p2_x, p2_y),
 						new Coord(maxBounds[0], maxBounds[1]), new Coord(maxBounds[2], maxBounds[1]));
 				line_inter.iFlag = 3;
 
 				// 上边
-			} else if (p2_y > maxBounds[3]) {
+			} else if (p2_y >= maxBounds[3]) {
 				line_inter = GetIntersection(new Coord(p1_x, p1_y), new Coord(p2_x, p2_y),
 						new Coord(maxBounds[0], maxBounds[3]), new Coord(maxBounds[2], maxBounds[3]));
 				line_inter.iFlag = 4;
@@ -642,6 +641,14 @@ public class VoronoiUtil {
 		}
 
 		return line_inter;
+	}
+
+	/**
+	 * 点在bound内或边框上, 容许计算误差
+	 */
+	private boolean inBounds(double x, double y) {
+		double e = 1e-9;
+		return x >= maxBounds[0] - e && x <= maxBounds[2] + e && y >= maxBounds[1] - e && y <= maxBounds[3] + e;
 	}
 
 	/**
@@ -702,7 +709,8 @@ public class VoronoiUtil {
 			}
 			// This comes from solving k1(x - p1.x) + p1.y = k2(x - p3.x) + p3.y.
 			x = (k1 * p1.x - k2 * p3.x - p1.y + p3.y) / (k1 - k2);
-			y = (k1 * x - k1 * p1.x + p1.y);
+			// y is taken on the flatter line: on a near-vertical one a tiny error in x is a large one in y
+			y = Math.abs(k1) <= Math.abs(k2) ? (k1 * x - k1 * p1.x + p1.y) : (k2 * x - k2 * p3.x + p3.y);
 			return new Coord(x, y);
 		default:
 			System.out.println(p1.x +","+p1.y+", "+p2.x +", "+p2.y);
@@ -715,8 +723,8 @@ public class VoronoiUtil {
 	 */
 	public boolean parsePointData(Coord ft, List<Coord> poly) {
 		// Ray casting counts edge crossings strictly left of ft. A point equal to a vertex is
-		// inside. Strict y comparisons keep a horizontal edge or a vertex at ft's height from
-		// being counted.
+		// inside. An edge counts when its ends lie on either side of ft's height, a vertex at that
+		// height with the upper one, so a horizontal edge never counts and a vertex counts once.
 		boolean intersection = false;
 		int j = 0;
 		int intersectionNum = 0;
@@ -739,7 +747,7 @@ public class VoronoiUtil {
 			double p2_x = poly.get(j).x;
 			double p2_y = poly.get(j).y;
 
-			if (((ft.y > p1_y && ft.y < p2_y) || (ft.y > p2_y && ft.y < p1_y))) {
+			if ((p1_y > ft.y) != (p2_y > ft.y)) {
 				if (Math.abs(p1_y - p2_y) > 0) {
 					// (x-x1)/(x1-x2) = (y-y1)/(y1-y2);
 					// x = x1 - (x1-x2) * (y1-y)/(y1-y2);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -26,42 +29,67 @@ public class VoronoiTest {
 		return sites;
 	}
 
-	/** Each site's polygon is closed, holds its site and no other, and stays within the bounds. */
-	static Map<String, Object> checkCells(String text) {
+	/**
+	 * Each site's polygon is closed and holds its site and no other; no vertex lies outside the
+	 * bounds or nearer another site; the areas add up to the bounds' area; every line lies within
+	 * the bounds.
+	 */
+	static void checkCells(String text) {
 		VoronoiUtil util = new VoronoiUtil();
 		List<Coord> sites = sites(text);
 		Map<String, Object> result = util.getVoronoi(new ArrayList<Coord>(sites));
 		Double[] b = util.getMaxBounds();
+		double area = 0;
+		Set<String> seen = new HashSet<String>();
 		for (Coord site : sites) {
+			if (!seen.add(site.uuid)) {
+				continue;
+			}
 			String polygon = (String) result.get(site.uuid);
-			assertNotNull("no polygon for " + site, polygon);
+			assertNotNull(text + ": no polygon for " + site, polygon);
 			List<Coord> points = util.parsePoints(polygon);
 			assertEquals(points.get(0).x, points.get(points.size() - 1).x, 0);
 			assertEquals(points.get(0).y, points.get(points.size() - 1).y, 0);
-			for (Coord p : points) {
-				assertTrue(polygon, p.x >= b[0] - 1e-9 && p.x <= b[2] + 1e-9 && p.y >= b[1] - 1e-9 && p.y <= b[3] + 1e-9);
-			}
-			for (Coord other : sites) {
-				assertEquals(site + " in " + polygon + ": " + other, other == site, util.parsePointData(other, points));
+			assertTrue(polygon, util.parsePointData(site, points));
+			for (int i = 0; i < points.size() - 1; i++) {
+				Coord p = points.get(i);
+				assertTrue(polygon, within(b, p.x, p.y));
+				for (Coord other : sites) {
+					assertTrue(text + ": " + p + " nearer " + other, distance(p, site) <= distance(p, other) + 1e-9);
+				}
+				area += p.x * points.get(i + 1).y - points.get(i + 1).x * p.y;
 			}
 		}
-		assertTrue(((List<?>) result.get(VoronoiUtil.LINE_LIST_KEY)).size() > 4);
-		return result;
+		assertEquals(text, (b[2] - b[0]) * (b[3] - b[1]), area / 2, 1e-9);
+		for (Object line : (List<?>) result.get(VoronoiUtil.LINE_LIST_KEY)) {
+			for (Coord p : util.parsePoints(line + ";" + line)) {
+				assertTrue(text + ": line " + line, within(b, p.x, p.y));
+			}
+		}
+	}
+
+	static boolean within(Double[] b, double x, double y) {
+		return x >= b[0] - 1e-9 && x <= b[2] + 1e-9 && y >= b[1] - 1e-9 && y <= b[3] + 1e-9;
 	}
 
 	@Test
-	public void tenShanghaiSitesGetTheirOwnCells() {
-		checkCells(SHANGHAI);
-	}
-
-	@Test
-	public void twoSitesSplitTheBounds() {
-		checkCells("121.3,31.2;121.5,31.4");
-	}
-
-	@Test
-	public void threeSitesGetTheirOwnCells() {
-		checkCells("121.3,31.2;121.5,31.25;121.4,31.5");
+	public void everySiteInsideTheBoundsGetsItsOwnCell() {
+		for (String text : new String[] { SHANGHAI, "121.3,31.2;121.5,31.4", "121.2,31.3;121.7,31.3", "121.45,31.8;121.0,30.8;121.9,30.85",
+				"121.05,30.85;121.5,30.95;121.95,30.8;121.1,31.45;121.55,31.35;121.9,31.8",
+				"121.1,31.29;121.97,30.97;121.33,30.94;121.38,30.96;121.38,30.96", "121.3,30.8;121.8,31.3;121.6,30.9",
+				"121.60000000000001,31.3;121.30000000000001,30.9;121.10000000000001,30.9;121.80000000000001,30.7" }) {
+			checkCells(text);
+		}
+		Random random = new Random(42);
+		for (int n : new int[] { 3, 10, 30 }) {
+			for (int set = 0; set < 100; set++) {
+				StringBuilder text = new StringBuilder();
+				for (int i = 0; i < n; i++) {
+					text.append(i == 0 ? "" : ";").append(120.84 + random.nextDouble() * 1.23).append(',').append(30.68 + random.nextDouble() * 1.22);
+				}
+				checkCells(text.toString());
+			}
+		}
 	}
 
 	@Test
