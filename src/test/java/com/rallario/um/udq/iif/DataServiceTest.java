@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.rallario.TestContext;
 import com.rallario.um.udq.db.base.BaseSqlExecutor;
 import com.rallario.um.udq.db.base.DBConnectionProvider;
+import com.rallario.um.udq.def.Field;
+import com.rallario.um.udq.def.Slice;
+import com.rallario.um.udq.iif.conversion.DataFormatter;
+import com.rallario.um.udq.iif.conversion.DregexConversionAndDataFormatter;
+import com.rallario.um.udq.iif.conversion.IMapBeforeOut;
 import com.rallario.util.ApplicationCtxAware;
 import com.rallario.util.LocalTxtFileDataLoader;
 
@@ -18,8 +23,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -166,6 +176,39 @@ public class DataServiceTest {
 		}
 		awaitRow("select TSTATUS from CIAS_ASYNC_QUERY_TASK where ID=? and TSTATUS<>0", Long.valueOf(crudeId));
 		assertArrayEquals(service.queryCrudeData("city", zj).getResult(), service.getAsynchronousData(crudeId).getResult());
+	}
+
+	static String[][] copy(String[][] rows) {
+		String[][] copy = new String[rows.length][];
+		for (int i = 0; i < rows.length; i++) {
+			copy[i] = rows[i].clone();
+		}
+		return copy;
+	}
+
+	@Test
+	public void formattersRunningAtOnceGiveEachRowItsOwnDate() throws Exception {
+		Field updated = new Field("updated");
+		updated.setBeDisplay(true);
+		updated.setDFormatter("DTL-2-DTS");
+		final Slice slice = new Slice();
+		slice.setAllFields(Arrays.asList(updated));
+		final String[][] rows = new String[300][];
+		rows[0] = new String[] { "Updated" };
+		for (int i = 1; i < rows.length; i++) {
+			rows[i] = new String[] { String.format("20%02d%02d%02d%02d%02d00", i % 30, i % 12 + 1, i % 28 + 1, i % 24, i % 60) };
+		}
+		String[][] expected = new DataFormatter().convert(slice, copy(rows));
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<String[][]>> results = new ArrayList<Future<String[][]>>();
+		for (int i = 0; i < 40; i++) {
+			final IMapBeforeOut formatter = i % 2 == 0 ? new DataFormatter() : new DregexConversionAndDataFormatter();
+			results.add(pool.submit(() -> formatter.convert(slice, copy(rows))));
+		}
+		for (Future<String[][]> result : results) {
+			assertArrayEquals(expected, result.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test

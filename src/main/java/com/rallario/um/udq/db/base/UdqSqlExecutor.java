@@ -44,7 +44,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 	private String composeQuerySql(
 			String selectSql, List<WhereEntity> wheres, List<Object> params) {
 		if (wheres == null) {
-			return selectSql;
+			wheres = new ArrayList<WhereEntity>();
 		}
 		
 		int sufPos = selectSql.indexOf("${suffix}");

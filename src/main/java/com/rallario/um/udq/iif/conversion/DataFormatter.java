@@ -59,11 +59,12 @@ public class DataFormatter implements IMapBeforeOut {
 	}
 
 	/**
-	 * Package-private so that DregexConversionAndDataFormatter can reuse it. An unknown formatter
+	 * Package-private so that DregexConversionAndDataFormatter can reuse it. Synchronized on the
+	 * class because the shared formats are not thread-safe. An unknown formatter
 	 * name returns the value untouched. A value that fails to parse is logged and comes back
 	 * trimmed but otherwise unchanged.
 	 */
-	String formatValue(String formatter, String value) {
+	static synchronized String formatValue(String formatter, String value) {
 		if (ToolKit.isNullOrBlank(value)) {
 			return value;
 		}

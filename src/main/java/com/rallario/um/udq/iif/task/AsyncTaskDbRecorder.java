@@ -27,7 +27,8 @@ public class AsyncTaskDbRecorder {
 
 	/**
 	 * Used by both insert and update, so RCV_TIME and FINISH_TIME are always written as quoted
-	 * text in the form yyyy-MM-dd HH:mm:ss.
+	 * text in the form yyyy-MM-dd HH:mm:ss. Both are synchronized on the class because the format
+	 * is not thread-safe.
 	 */
 	public static DateFormat uniDateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
@@ -72,7 +73,7 @@ public class AsyncTaskDbRecorder {
 	 * null receive time is written as an empty quoted string. ID and TSTATUS go in unquoted as
 	 * numbers.
 	 */
-	private String generateSql(AsyncQueryTask task) {
+	private static synchronized String generateSql(AsyncQueryTask task) {
 		StringBuffer sqlBuffer							= new StringBuffer();
 		String rcvTime									= "";
 		String finishTime3								= "";
@@ -121,7 +122,7 @@ public class AsyncTaskDbRecorder {
 	 * whether a comma must precede the next assignment, so moving a block means keeping its flag
 	 * handling.
 	 */
-	private String generateUpdateSql(AsyncQueryTask task) {
+	private static synchronized String generateUpdateSql(AsyncQueryTask task) {
 		StringBuffer sqlBuffer							= new StringBuffer();
 		String taskTable								= "update CIAS_ASYNC_QUERY_TASK set";
 		sqlBuffer.append(taskTable);

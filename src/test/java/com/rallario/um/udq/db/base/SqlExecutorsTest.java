@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.rallario.um.udq.db.base.dm.IntDataMeta;
 import com.rallario.um.udq.db.base.dm.StringDataMeta;
+import com.rallario.um.udq.def.Field;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Before;
@@ -48,6 +52,17 @@ public class SqlExecutorsTest {
 		assertEquals(0, sql.execute(db, "delete from ITEM where ID > ?", new Object[] { 1 }).getResultCode());
 		assertEquals("1", count());
 		assertEquals(1, sql.executeQuery(db, "select * from NO_SUCH_TABLE").getResultCode());
+	}
+
+	@Test
+	public void udqQueryWithNoConditionsKeepsTheTextAfterTheSuffixMark() {
+		sql.executeUpdate(db, "insert into ITEM values (1, 'one'), (2, 'two')");
+		Field name = new Field("name");
+		name.setName("Name");
+		name.setSqlName("NAME");
+		ResultInfo r = new UdqSqlExecutor().executeQuery(db, "select NAME from ITEM ${suffix} order by ID desc", (List<WhereEntity>) null,
+				Arrays.asList(name));
+		assertArrayEquals(new String[][] { { "Name" }, { "two" }, { "one" } }, r.getData());
 	}
 
 	@Test
