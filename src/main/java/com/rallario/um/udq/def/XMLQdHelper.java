@@ -50,8 +50,8 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
     private Element root;
     
     /**
-     * This lock guards DOM edits, the file write and the cache update together. Readers such as
-     * getSlice, hasSlice and load do not take it.
+     * This lock guards DOM edits, the file write and the cache update together. getSlice takes it
+     * around its reload and search; hasSlice, getSliceIds and load do not.
      */
     private final String sync = "sync";// 修改和删除操作
     
@@ -142,6 +142,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
         }
         // With keepFresh, every call re-reads and re-parses the whole file, replacing document,
         // root and slices. A parse failure returns null instead of throwing.
+        synchronized (sync) {
         if(keepFresh){
             try {
                 load();
@@ -158,7 +159,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
             }
         }
         return null;
-    
+        }
     }
 
     @Override

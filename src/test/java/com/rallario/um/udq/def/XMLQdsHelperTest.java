@@ -11,8 +11,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +116,20 @@ public class XMLQdsHelperTest {
 		} finally {
 			Files.write(templet, shipped);
 		}
+	}
+
+	@Test
+	public void lookupsRunningAtOnceEachFindTheSlice() throws Exception {
+		final XMLQdHelper helper = new XMLQdHelper(DIR + "base.xml", null);
+		helper.load();
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Slice>> answers = new ArrayList<Future<Slice>>();
+		for (int i = 0; i < 400; i++) {
+			answers.add(pool.submit(() -> helper.getSlice("same")));
+		}
+		for (Future<Slice> answer : answers) {
+			assertEquals("Same file child", answer.get().getName());
+		}
+		pool.shutdown();
 	}
 }
