@@ -3,6 +3,7 @@ package com.rallario.util;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 /**
  * Wraps one ResourceBundle and keeps a static registry of instances keyed by bundle base name.
@@ -16,7 +17,7 @@ public class MessageResourceUtil {
 	 * no bundle exists, ResourceBundle.getBundle throws MissingResourceException and nothing is
 	 * registered.
 	 */
-	public static MessageResourceUtil getRegisteredMessageResourceUtil(String mrPropertiesFileName) {
+	public static synchronized MessageResourceUtil getRegisteredMessageResourceUtil(String mrPropertiesFileName) {
 		
 		MessageResourceUtil mru = mrs.get(mrPropertiesFileName);
 		
@@ -30,7 +31,7 @@ public class MessageResourceUtil {
 	}
 	
 	// Rebuilds every registered bundle and swaps in the new registry.
-	public static void reloadRegisteredMessageResources() {
+	public static synchronized void reloadRegisteredMessageResources() {
 		
 		synchronized(mrs) {
 			// Builds into a fresh map, so if any bundle fails to load the exception leaves the old
@@ -68,9 +69,8 @@ public class MessageResourceUtil {
 		
 		// Placeholders are numbered from {1}, and a null argument is inserted as the text "null".
 		// For example, "File {1} saved" with "a.txt" gives "File a.txt saved". The argument is
-		// used as a replaceAll replacement, so a "$" or backslash in it is read as a group
-		// reference or escape.
-		result = rb.getString(id).replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1);
+		// inserted as written, "$" and backslash included.
+		result = rb.getString(id).replace("{1}", localParameter1 == null ? "null" : localParameter1);
 		
 		return result;
 	}
@@ -83,8 +83,8 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2);
 		
 		return result;
 	}
@@ -93,9 +93,9 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3);
 
 		return result;
 	}
@@ -104,10 +104,10 @@ public class MessageResourceUtil {
 		String result = null;
 		// 取出資料
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3)
-				   .replaceAll("\\{4\\}", localParameter4 == null ? "null" : localParameter4);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3)
+				   .replace("{4}", localParameter4 == null ? "null" : localParameter4);
 		
 		return result;
 	}
@@ -117,11 +117,11 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3)
-				   .replaceAll("\\{4\\}", localParameter4 == null ? "null" : localParameter4)
-				   .replaceAll("\\{5\\}", localParameter5 == null ? "null" : localParameter5);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3)
+				   .replace("{4}", localParameter4 == null ? "null" : localParameter4)
+				   .replace("{5}", localParameter5 == null ? "null" : localParameter5);
 		
 		return result;
 	}
@@ -131,12 +131,12 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3)
-				   .replaceAll("\\{4\\}", localParameter4 == null ? "null" : localParameter4)
-				   .replaceAll("\\{5\\}", localParameter5 == null ? "null" : localParameter5)
-				   .replaceAll("\\{6\\}", localParameter6 == null ? "null" : localParameter6);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3)
+				   .replace("{4}", localParameter4 == null ? "null" : localParameter4)
+				   .replace("{5}", localParameter5 == null ? "null" : localParameter5)
+				   .replace("{6}", localParameter6 == null ? "null" : localParameter6);
 		
 		return result;
 	}
@@ -146,13 +146,13 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3)
-				   .replaceAll("\\{4\\}", localParameter4 == null ? "null" : localParameter4)
-				   .replaceAll("\\{5\\}", localParameter5 == null ? "null" : localParameter5)
-				   .replaceAll("\\{6\\}", localParameter6 == null ? "null" : localParameter6)
-				   .replaceAll("\\{7\\}", localParameter7 == null ? "null" : localParameter7);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3)
+				   .replace("{4}", localParameter4 == null ? "null" : localParameter4)
+				   .replace("{5}", localParameter5 == null ? "null" : localParameter5)
+				   .replace("{6}", localParameter6 == null ? "null" : localParameter6)
+				   .replace("{7}", localParameter7 == null ? "null" : localParameter7);
 		
 		return result;
 	}
@@ -162,20 +162,19 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3)
-				   .replaceAll("\\{4\\}", localParameter4 == null ? "null" : localParameter4)
-				   .replaceAll("\\{5\\}", localParameter5 == null ? "null" : localParameter5)
-				   .replaceAll("\\{6\\}", localParameter6 == null ? "null" : localParameter6)
-				   .replaceAll("\\{7\\}", localParameter7 == null ? "null" : localParameter7)
-				   .replaceAll("\\{8\\}", localParameter8 == null ? "null" : localParameter8);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3)
+				   .replace("{4}", localParameter4 == null ? "null" : localParameter4)
+				   .replace("{5}", localParameter5 == null ? "null" : localParameter5)
+				   .replace("{6}", localParameter6 == null ? "null" : localParameter6)
+				   .replace("{7}", localParameter7 == null ? "null" : localParameter7)
+				   .replace("{8}", localParameter8 == null ? "null" : localParameter8);
 		
 		return result;
 	}
 	/**
-	 * The pattern "\\{1\\}" does not match inside "{10}", because the closing brace must follow
-	 * the digit directly.
+	 * "{1}" does not match inside "{10}", because the closing brace must follow the digit directly.
 	 */
 	public String getMessageResource(String id, String localParameter1, String localParameter2, String localParameter3, String localParameter4, 
 									 String localParameter5, String localParameter6, String localParameter7, String localParameter8, 
@@ -184,23 +183,24 @@ public class MessageResourceUtil {
 		String result = null;
 		
 		result = rb.getString(id)
-				   .replaceAll("\\{1\\}", localParameter1 == null ? "null" : localParameter1)
-				   .replaceAll("\\{2\\}", localParameter2 == null ? "null" : localParameter2)
-				   .replaceAll("\\{3\\}", localParameter3 == null ? "null" : localParameter3)
-				   .replaceAll("\\{4\\}", localParameter4 == null ? "null" : localParameter4)
-				   .replaceAll("\\{5\\}", localParameter5 == null ? "null" : localParameter5)
-				   .replaceAll("\\{6\\}", localParameter6 == null ? "null" : localParameter6)
-				   .replaceAll("\\{7\\}", localParameter7 == null ? "null" : localParameter7)
-				   .replaceAll("\\{8\\}", localParameter8 == null ? "null" : localParameter8)
-				   .replaceAll("\\{9\\}", localParameter9 == null ? "null" : localParameter9)
-				   .replaceAll("\\{10\\}", localParameter10 == null ? "null" : localParameter10);
+				   .replace("{1}", localParameter1 == null ? "null" : localParameter1)
+				   .replace("{2}", localParameter2 == null ? "null" : localParameter2)
+				   .replace("{3}", localParameter3 == null ? "null" : localParameter3)
+				   .replace("{4}", localParameter4 == null ? "null" : localParameter4)
+				   .replace("{5}", localParameter5 == null ? "null" : localParameter5)
+				   .replace("{6}", localParameter6 == null ? "null" : localParameter6)
+				   .replace("{7}", localParameter7 == null ? "null" : localParameter7)
+				   .replace("{8}", localParameter8 == null ? "null" : localParameter8)
+				   .replace("{9}", localParameter9 == null ? "null" : localParameter9)
+				   .replace("{10}", localParameter10 == null ? "null" : localParameter10);
 		
 		return result;
 	}
 	
 	/**
 	 * Each map key is itself a regular expression matched against the message, so a key must be
-	 * "\\{1\\}" to replace "{1}". Keys are applied in the map's iteration order.
+	 * "\\{1\\}" to replace "{1}". Values are inserted as written. Keys are applied in the map's
+	 * iteration order.
 	 */
 	public String getMessageResource(String id, Map<String, String> localParameterMap) {
 		
@@ -209,7 +209,7 @@ public class MessageResourceUtil {
 		for(String key: localParameterMap.keySet()) {
 			String value = localParameterMap.get(key);
 			
-			result = result.replaceAll(key, value == null ? "null" : value);
+			result = result.replaceAll(key, Matcher.quoteReplacement(value == null ? "null" : value));
 		}
 		
 		return result;

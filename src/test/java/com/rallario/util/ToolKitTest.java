@@ -41,6 +41,14 @@ public class ToolKitTest {
 	}
 
 	@Test
+	public void messageParametersAreInsertedAsWritten() {
+		MessageResourceUtil messages = MessageResourceUtil.getRegisteredMessageResourceUtil("com.rallario.util.exp.messageResources_exp");
+		assertEquals("Parameter C:\\temp $1 has no value.", messages.getMessageResource("exp.param.keyValue.null", "C:\\temp $1"));
+		assertEquals("The expression has $2 parameters, more than the maximum of {1}.",
+				messages.getMessageResource("exp.param.beyond.maxParamNum", "$2", "{1}"));
+	}
+
+	@Test
 	public void rawDataHelperCopiesAFile() throws Exception {
 		new File("target/raw").mkdirs();
 		Files.write(new File("target/raw/a.bin").toPath(), new byte[] { 1, 2, 3 });

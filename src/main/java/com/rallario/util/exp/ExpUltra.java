@@ -192,7 +192,7 @@ public class ExpUltra {
 						String[] logicValArr=logicalValueExp[1].trim().split(",");
 						if(logicValArr.length>0){
 							for(String logicVal: logicValArr){
-								if(logicalValueExp[0].trim().equalsIgnoreCase(logicVal)){
+								if(logicalValueExp[0].trim().equalsIgnoreCase(logicVal.trim())){
 									return ExpConstants.EXP_PARAM_TRUE;
 								}else{
 									logicValueExp=ExpConstants.EXP_PARAM_FALSE;
@@ -251,7 +251,7 @@ public class ExpUltra {
 					String mdExp =dataExp;
 					for (int j = 0; j < subExpTwo.length; j++) {
 						String cellDat = subExpTwo[j].trim();
-						mdExp = mdExp.replace(cellDat, logicalExp(cellDat));
+						mdExp = mdExp.replaceFirst(Pattern.quote(cellDat), String.valueOf(logicalExp(cellDat)));
 					}
 					if (mdExp.contains(ExpConstants.EXP_PARAM_TRUE)) {
 						exp = exp.replace(dataExp, ExpConstants.EXP_PARAM_TRUE);						
@@ -259,7 +259,7 @@ public class ExpUltra {
 						return ExpConstants.EXP_PARAM_FALSE; 
 					}
 				} else {
-					if (logicalExp(dataExp).equalsIgnoreCase(ExpConstants.EXP_PARAM_FALSE)) {
+					if (!ExpConstants.EXP_PARAM_TRUE.equalsIgnoreCase(logicalExp(dataExp))) {
 						return ExpConstants.EXP_PARAM_FALSE; 
 					}
 					exp = exp.replace(dataExp, logicalExp(dataExp));
@@ -278,7 +278,7 @@ public class ExpUltra {
 			}
 			for (int i = 0; i < subExp.length; i++) {
 				String dataExp = subExp[i].trim();
-				exp = exp.replace(dataExp, logicalExp(dataExp));
+				exp = exp.replaceFirst(Pattern.quote(dataExp), String.valueOf(logicalExp(dataExp)));
 			}
 			if (exp.contains(ExpConstants.EXP_PARAM_TRUE)) {
 				return ExpConstants.EXP_PARAM_TRUE;

@@ -50,9 +50,9 @@ public class FileTransferClient {
 	}
 
 	/**
-	 * 建立连接，取得服务器输入输出流。
+	 * 建立连接，取得服务器输入输出流。连接失败时抛出异常。
 	 */
-	public void setUpConnection() {
+	public void setUpConnection() throws IOException {
 		try {
 			client = new Socket(hostIp, hostPort);
 			is = client.getInputStream();
@@ -60,7 +60,7 @@ public class FileTransferClient {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			logger.error("连接文件传输服务器失败: " + e);
-			return;
+			throw e;
 		} catch (IOException e) {
 			try {
 				if (client != null) {
@@ -73,7 +73,7 @@ public class FileTransferClient {
 			}
 			e.printStackTrace();
 			logger.error("初始化文件传输客户端程序失败: " + e);
-			return;
+			throw e;
 		}
 	}
 
@@ -94,7 +94,7 @@ public class FileTransferClient {
 	 * 文件上传，发送文件名、文件数据到输出流
 	 * 
 	 * @param sourceFilename 本地文件完全路径
-	 * @param destFilename 服务器上文件路径
+	 * @param destFilename 服务器上文件路径，在服务器的工作目录之内
 	 * @throws IOException
 	 */
 	public void uploadFile(String sourceFilename, String destFilename)
@@ -127,7 +127,7 @@ public class FileTransferClient {
 	/**
 	 * 下载文件，从输入流取得文件名、文件数据并保存到本地。
 	 * 
-	 * @param sourceFilename 远程服务器上的文件完全路径
+	 * @param sourceFilename 远程服务器上的文件路径，在服务器的工作目录之内
 	 * @param destFilename 本地上文件路径
 	 * @throws IOException
 	 */

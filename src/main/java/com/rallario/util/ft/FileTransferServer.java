@@ -125,9 +125,14 @@ public class FileTransferServer {
 					writeFile = true; // 客户端请求上传一个文件
 					String fname = title.substring(2);
 					file = new File(fname);
+					if (!inFolder(file)) {
+						sendConfirmMessage(MSG_FILE_SAVE_ERROR);
+						socket.close();
+						return;
+					}
 				} else {
 					file = new File(title);
-					if (!file.exists()) {
+					if (!file.exists() || !inFolder(file)) {
 						sendConfirmMessage(MSG_FILE_NOTEXISTED);
 						socket.close();
 						return;
@@ -186,6 +191,13 @@ public class FileTransferServer {
 				logger.error("关闭连接客户端SOCKET错误");
 			}
 
+		}
+
+		/**
+		 * Files are served from and saved to the server's working folder and its subfolders only.
+		 */
+		boolean inFolder(File file) throws IOException {
+			return file.getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator);
 		}
 
 		public void sendConfirmMessage(String msg) {

@@ -116,8 +116,8 @@ public abstract class AbstractSheduler extends Thread {
 					Thread.sleep(millisToSleep);//开始执行第一次 
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
-					// An interrupt while waiting ends the whole JVM, not just this thread.
-					System.exit(1);
+					// An interrupt while waiting ends this scheduler thread only.
+					return;
 				}
 				execTask();
 			}
@@ -161,7 +161,7 @@ public abstract class AbstractSheduler extends Thread {
 					Thread.sleep(millisToNext);// 睡眠到重新执行
 				} catch (InterruptedException e) {					
 					e.printStackTrace();
-					System.exit(1);
+					return;
 				}
 				execTask();
 			}

@@ -29,7 +29,10 @@ public class TestDriver {
 							 tro = tod.tpm.hlrMap.get("678");
 							if (tro.isEnd()) {
 								if (tro.getTaskNum()==tro.getTaskEndNum()) {
-									System.out.println("task_id:"+"678"+";size:"+tro.getRsltList().size()+":"+tro.getRsltList());
+									// the last worker ends its append under the map lock
+									synchronized (tod.tpm.hlrMap) {
+										System.out.println("task_id:"+"678"+";size:"+tro.getRsltList().size()+":"+tro.getRsltList());
+									}
 									break;
 								}
 								else
@@ -55,7 +58,10 @@ public class TestDriver {
 							 tro = tod.tpm.hlrMap.get("123");
 							if (tro.isEnd()) {
 								if (tro.getTaskNum()==tro.getTaskEndNum()) {
-									System.out.println("task_id:"+"123"+";size:"+tro.getRsltList().size()+":"+tro.getRsltList());
+									// the last worker ends its append under the map lock
+									synchronized (tod.tpm.hlrMap) {
+										System.out.println("task_id:"+"123"+";size:"+tro.getRsltList().size()+":"+tro.getRsltList());
+									}
 									break;
 								}
 								else

@@ -2,11 +2,11 @@ package com.rallario.util.task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -29,7 +29,7 @@ public class ThreadPoolManager {
     private static final int WORK_QUEUE_SIZE = 4;
 	
 	//buffer for FIFO processing
-    Queue msgQueue = new LinkedList();
+    Queue msgQueue = new ConcurrentLinkedQueue();
     
     /**
      * Runs once a second and resubmits one parked item, so the overflow drains at one item per

@@ -43,6 +43,15 @@ public class ExpUltraTest {
 	}
 
 	@Test
+	public void alternativesWhoseTextContainsAnotherAreEachJudged() {
+		Map<String, String> p = params("a", "10", "b", "2");
+		assertEquals("true", eval("${a} = 1 or ${a} = 10", p));
+		assertEquals("true", eval("${a} = 1 or ${a} = 10 and ${b} = 2", p));
+		assertEquals("true", eval("${a} in 1, 10, 100", p));
+		assertEquals("false", eval("${a} ! 3 and ${b} > 1", p));
+	}
+
+	@Test
 	public void unbalancedBracketsAndMissingParametersAreErrors() {
 		assertEquals("The brackets of the expression are not balanced.", eval("(${a} > 3", params("a", "5")));
 		assertEquals("Parameter a has no value.", eval("${a} > 3", params()));

@@ -48,7 +48,7 @@ public class FileTransferTest {
 		new ServerSocket(port).close();
 	}
 
-	static FileTransferClient connected() {
+	static FileTransferClient connected() throws IOException {
 		FileTransferClient client = new FileTransferClient();
 		client.setUpConnection();
 		return client;
@@ -70,7 +70,31 @@ public class FileTransferTest {
 	}
 
 	@Test
-	public void aMissingRemoteFileIsRefused() {
+	public void pathsOutsideTheServersFolderAreRefused() throws Exception {
+		File outside = File.createTempFile("ftout", ".bin");
+		try {
+			connected().downloadFile(outside.getPath(), "target/ft/outside.bin");
+			fail("outside the server's folder");
+		} catch (IOException expected) {
+		}
+		outside.delete();
+		try {
+			connected().uploadFile("pom.xml", "../" + outside.getName());
+			fail("outside the server's folder");
+		} catch (IOException expected) {
+		}
+		assertFalse(new File("../" + outside.getName()).exists());
+	}
+
+	@Test(expected = IOException.class)
+	public void aServerThatIsNotThereFailsTheConnection() throws Exception {
+		FileTransferServer.stopServer();
+		server.join(1000);
+		connected();
+	}
+
+	@Test
+	public void aMissingRemoteFileIsRefused() throws IOException {
 		try {
 			connected().downloadFile("target/ft/none.bin", "target/ft/none-back.bin");
 			fail("no such remote file");

@@ -70,6 +70,16 @@ public class AbstractShedulerTest {
 	}
 
 	@Test
+	public void anInterruptWhileWaitingEndsOnlyTheScheduler() throws Exception {
+		Counting scheduler = new Counting("s:60");
+		scheduler.start();
+		Thread.sleep(300);
+		scheduler.interrupt();
+		scheduler.join(1000);
+		assertTrue(!scheduler.isAlive());
+	}
+
+	@Test
 	public void aStartTimeAheadIsWaitedFor() throws Exception {
 		long start = (System.currentTimeMillis() / 1000 + 3) * 1000;
 		Counting scheduler = new Counting("t:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(start)) + ",30");
