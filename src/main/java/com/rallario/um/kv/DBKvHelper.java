@@ -77,6 +77,9 @@ public class DBKvHelper implements IKvHelper {
 		dbKvEntityGroup.setDescription(kvEntityGroup.getDesc());
 		
 		dbKvHelperDao.addKvEntityGroup(dbKvEntityGroup);
+		for (KvEntity kvEntity : kvEntityGroup.getKvEntities()) {
+			addKvEntity(kvEntityGroup.getId(), kvEntity);
+		}
 	}
 
 	public void deleteKvEntity(String key, String entityKey)

@@ -102,6 +102,7 @@ public class XMLKvHelper implements IKvHelper {
 			saveToFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save key-value data to '" + resource + "' error: " + e.getMessage());
 		}
 	}
 
@@ -117,6 +118,7 @@ public class XMLKvHelper implements IKvHelper {
 				throw new DataOperationException(mrUtil.getMessageResource("xml.parse.err"));
 			} catch (DataOperationException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 		}	
 		
@@ -127,6 +129,7 @@ public class XMLKvHelper implements IKvHelper {
 				throw new DataOperationException(mrUtil.getMessageResource("id.exist"));
 			} catch (DataOperationException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 		}
 		
@@ -144,9 +147,13 @@ public class XMLKvHelper implements IKvHelper {
 			writer.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw new DataOperationException("Save key-value data to '" + resource + "' error: " + ex.getMessage());
 		}
 		// the helper's own document must hold the new group, or its next save would drop it
 		load();
+		for (KvEntity kvEntity : kvEntityGroup.getKvEntities()) {
+			addKvEntity(kvEntityGroup.getId(), kvEntity);
+		}
 	}
 
 	public void deleteKvEntity(String key, String entityKey)
@@ -166,6 +173,7 @@ public class XMLKvHelper implements IKvHelper {
 			saveToFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save key-value data to '" + resource + "' error: " + e.getMessage());
 		}
 	}
 
@@ -183,6 +191,7 @@ public class XMLKvHelper implements IKvHelper {
 			saveToFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save key-value data to '" + resource + "' error: " + e.getMessage());
 		}
 	}
 
@@ -239,6 +248,7 @@ public class XMLKvHelper implements IKvHelper {
 			saveToFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save key-value data to '" + resource + "' error: " + e.getMessage());
 		}
 	}
 
@@ -250,6 +260,7 @@ public class XMLKvHelper implements IKvHelper {
 						+ kvEntityGroup.getId() + "'.");
 			} catch (DataOperationException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
@@ -263,6 +274,7 @@ public class XMLKvHelper implements IKvHelper {
 			saveToFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save key-value data to '" + resource + "' error: " + e.getMessage());
 		}
 	}
 	

@@ -3,7 +3,9 @@ package com.rallario.um.tree;
 import com.rallario.um.exception.DataOperationException;
 import com.rallario.util.ToolKit;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -37,12 +39,12 @@ public class XMLTreeHelper implements ITreeHelper {
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			resource = resource.trim();
 			if (resource.startsWith("classpath:")) {
-				// This also changes the field itself, so saveToFile later opens the bare path with
-				// FileOutputStream. replace removes every occurrence of the prefix.
-				resource = resource.replace("classpath:", "");
+				// A resource that is a file on the classpath becomes that file's path, so saveToFile
+				// and later loads use the file that was read. replace removes every occurrence of the prefix.
+				URL url = XMLTreeHelper.class.getClassLoader().getResource(resource.replace("classpath:", ""));
+				resource = "file".equals(url.getProtocol()) ? new File(url.toURI()).getPath() : resource.replace("classpath:", "");
 				System.out.println(resource);
-				document = reader.read(XMLTreeHelper.class.getClassLoader()
-						.getResourceAsStream(resource));
+				document = reader.read(url);
 			} else {
 				document = reader.read(resource);
 			}

@@ -86,6 +86,16 @@ public class DBKvHelperTest {
 	}
 
 	@Test
+	public void aGroupIsStoredWithItsEntries() throws Exception {
+		KvEntityGroup group = new KvEntityGroup();
+		group.setId("shape");
+		group.saveOrUpdateKvEntity(kv("c", "circle"));
+		helper().addKvEntityGroup(group);
+		assertEquals("circle", freshHelper().getKvEntityGroup("shape").getKvEntity("c").getValue());
+		helper().deleteKvEntityGroup("shape");
+	}
+
+	@Test
 	public void aMissingGroupIsRefused() {
 		try {
 			helper().addKvEntity("nosuchgroup", kv("k", "v"));

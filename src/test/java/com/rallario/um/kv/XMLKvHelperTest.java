@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rallario.XmlFiles;
+import com.rallario.um.exception.DataOperationException;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,6 +73,38 @@ public class XMLKvHelperTest {
 		assertFalse(helper.hasKvId("color"));
 		assertTrue(helper.hasKvId("size"));
 		assertNull(loaded(path).getKvEntityGroup("color"));
+	}
+
+	@Test
+	public void aGroupComesWithItsEntriesAndRefusedOrUnsavedChangesFail() throws Exception {
+		String path = XmlFiles.write("kv-add.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kvs><kvg id=\"size\"/></kvs>");
+		XMLKvHelper helper = loaded(path);
+		KvEntityGroup group = new KvEntityGroup();
+		group.setId("color");
+		group.saveOrUpdateKvEntity(kv("r", "red"));
+		helper.addKvEntityGroup(group);
+		assertEquals("red", loaded(path).getKvEntityGroup("color").getKvEntity("r").getValue());
+		group.setId("nosuchgroup");
+		for (int i = 0; i < 2; i++) {
+			try {
+				if (i == 0) {
+					helper.updateKvEntityGroup(group);
+				} else {
+					group.setId("color");
+					helper.addKvEntityGroup(group);
+				}
+				fail("no such group, or a group already there");
+			} catch (DataOperationException expected) {
+			}
+		}
+		assertEquals(2, loaded(path).getAllKvEntityGroup().size());
+		new File(path).delete();
+		new File(path).mkdir();
+		try {
+			helper.addKvEntity("size", kv("s", "small"));
+			fail("the file can't be written");
+		} catch (DataOperationException expected) {
+		}
 	}
 
 	@Test

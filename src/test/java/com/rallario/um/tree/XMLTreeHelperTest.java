@@ -75,6 +75,10 @@ public class XMLTreeHelperTest {
 		Files.write(file.toPath(), "<tree name=\"cp\"><node id=\"a\"><name>A</name></node></tree>".getBytes("UTF-8"));
 		XMLTreeHelper helper = new XMLTreeHelper();
 		helper.setResource("classpath:cp-tree.xml");
-		assertEquals("A", helper.load().getSubNodes().get(0).getName());
+		TreeNode root = helper.load();
+		assertEquals("A", root.getSubNodes().get(0).getName());
+		helper.addNode(node("b", "B", "tree/node"), root);
+		assertEquals("B", loaded("classpath:cp-tree.xml").load().getSubNodes().get(1).getName());
+		assertFalse(new File("cp-tree.xml").exists());
 	}
 }

@@ -30,13 +30,19 @@ public class DBKvHelperHibernate extends HibernateDaoSupport  implements DBKvHel
 	public void deleteEntityByGroupId(String groupId) {
 		String hql = "delete from DBKvEntity as o where o.groupId=:groupId";
 		// This bulk delete opens its own session and transaction, separate from the
-		// HibernateTemplate's, and commits before the session is closed.
+		// HibernateTemplate's, commits or rolls back, and closes the session either way.
 		Session currentSession =  this.getHibernateTemplate().getSessionFactory().openSession();
 		Transaction tx = currentSession.beginTransaction();
-		currentSession.createQuery(hql).setString("groupId", groupId).executeUpdate();
-		tx.commit();
-		if (currentSession != null) {
-			currentSession.close();
+		try {
+			currentSession.createQuery(hql).setString("groupId", groupId).executeUpdate();
+			tx.commit();
+		} catch (RuntimeException e) {
+			tx.rollback();
+			throw e;
+		} finally {
+			if (currentSession != null) {
+				currentSession.close();
+			}
 		}
 	}
 
@@ -49,11 +55,17 @@ public class DBKvHelperHibernate extends HibernateDaoSupport  implements DBKvHel
 		String hql = "delete from DBKvEntity as o where o.groupId=:groupId and o.key=:entityKey";
 		Session currentSession =  this.getHibernateTemplate().getSessionFactory().openSession();
 		Transaction tx = currentSession.beginTransaction();
-		currentSession.createQuery(hql).setString("groupId", groupId)
-			.setString("entityKey", key).executeUpdate();
-		tx.commit();
-		if (currentSession != null) {
-			currentSession.close();
+		try {
+			currentSession.createQuery(hql).setString("groupId", groupId)
+				.setString("entityKey", key).executeUpdate();
+			tx.commit();
+		} catch (RuntimeException e) {
+			tx.rollback();
+			throw e;
+		} finally {
+			if (currentSession != null) {
+				currentSession.close();
+			}
 		}
 	}
 
