@@ -73,6 +73,7 @@ public abstract class AbstractDmlProcessor implements IDmlProcessor {
 			}catch(Exception e){
 				e.printStackTrace();
 				logger.error("Process sql machine error: "+e.getMessage());
+				throw new DbProcException("Process sql machine error: "+e.getMessage());
 			}
 			
 		}

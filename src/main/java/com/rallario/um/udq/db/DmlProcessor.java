@@ -20,9 +20,10 @@ public class DmlProcessor extends AbstractDmlProcessor {
 			List<WhereEntity> wes) throws DbProcException {
 		
 		// A slice may name its own processor class. That class must extend DmlProcessor, receives
-		// this instance's helpers and handles the whole call. Any failure is rethrown with only
+		// this instance's helpers and handles the whole call; an instance of that class itself, or
+		// its call of this method, runs the query here. Any failure is rethrown with only
 		// its message.
-		if(!ToolKit.isNullOrBlank(curerntSlice.getDbProcClass())){
+		if(!ToolKit.isNullOrBlank(curerntSlice.getDbProcClass()) && !getClass().getName().equals(curerntSlice.getDbProcClass())){
 			DmlProcessor dmlProcessor=null;
 			try{
 				dmlProcessor = (DmlProcessor)(Class.forName(curerntSlice.getDbProcClass()).newInstance());
@@ -121,7 +122,7 @@ public class DmlProcessor extends AbstractDmlProcessor {
 	public int processUpdate(Slice curerntSlice,
 			List<WhereEntity> wes, String dmlType) throws DbProcException {
 		// Delegation works the same way as in processQuery.
-		if(!ToolKit.isNullOrBlank(curerntSlice.getDbProcClass())){
+		if(!ToolKit.isNullOrBlank(curerntSlice.getDbProcClass()) && !getClass().getName().equals(curerntSlice.getDbProcClass())){
 			DmlProcessor dmlProcessor = null;
 			try{
 				dmlProcessor = (DmlProcessor)(Class.forName(curerntSlice.getDbProcClass()).newInstance());

@@ -7,8 +7,10 @@ import com.rallario.um.udq.exception.SliceNotDefinedException;
 import com.rallario.um.udq.exception.SliceUpdateException;
 import com.rallario.util.ToolKit;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -413,11 +415,12 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
             // 禁止解析外部实体
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            // The prefix is stripped from the resource field itself. Later loads and saveToFile
-            // therefore use the bare path.
+            // A resource that is a file on the classpath becomes that file's path in the field
+            // itself, so later loads and saveToFile use the file that was read.
             if( resource.startsWith("classpath:") ) {
-                resource = resource.replace("classpath:", "").trim();
-                document = reader.read(SqlXmlHelper.class.getClassLoader().getResourceAsStream(resource));
+                URL url = SqlXmlHelper.class.getClassLoader().getResource(resource.replace("classpath:", "").trim());
+                resource = "file".equals(url.getProtocol()) ? new File(url.toURI()).getPath() : resource.replace("classpath:", "").trim();
+                document = reader.read(url);
             }
             else 
                 document = reader.read(resource);

@@ -182,7 +182,7 @@ public class DataProcessor implements IDataProcessor {
 	private String[][] cloneOriginalData(String[][] newArray) {
 		// Copies cell by cell into new row arrays, so conversions that replace cells leave the
 		// backup untouched.
-		String[][] result = new String[newArray.length][newArray[0].length];
+		String[][] result = new String[newArray.length][newArray.length == 0 ? 0 : newArray[0].length];
 		for (int i = 0; i < newArray.length; i++) {
 			for (int j = 0; j < newArray[0].length; j++) {
 				result[i][j] = newArray[i][j];

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -116,6 +117,15 @@ public class XMLQdsHelperTest {
 		} finally {
 			Files.write(templet, shipped);
 		}
+	}
+
+	@Test
+	public void aClasspathDefinitionIsFoundAgainOnItsReload() throws Exception {
+		Files.copy(Paths.get(DIR + "base.xml"), Paths.get("target/test-classes/cp-qd.xml"), StandardCopyOption.REPLACE_EXISTING);
+		XMLQdHelper helper = new XMLQdHelper("classpath:cp-qd.xml", null);
+		helper.load();
+		assertEquals("Base", helper.getSlice("base").getName());
+		assertEquals("Base", helper.getSlice("base").getName());
 	}
 
 	@Test

@@ -187,6 +187,17 @@ public class DataServiceTest {
 	}
 
 	@Test
+	public void twoFractionDigitsAreHundredthsOfASecond() {
+		Field updated = new Field("updated");
+		updated.setBeDisplay(true);
+		updated.setDFormatter("DTS-2-DTL");
+		Slice slice = new Slice();
+		slice.setAllFields(Arrays.asList(updated));
+		String[][] rows = new DataFormatter().convert(slice, new String[][] { { "Updated" }, { "2020-01-02 10:00:00.12" } });
+		assertEquals("20200102100000120", rows[1][0]);
+	}
+
+	@Test
 	public void formattersRunningAtOnceGiveEachRowItsOwnDate() throws Exception {
 		Field updated = new Field("updated");
 		updated.setBeDisplay(true);

@@ -280,7 +280,7 @@ public class BaseSqlExecutor extends AbstractSqlExecutor {
 		if (returnValue != null) {
 			for (int j = 0; j < returnValue.length; j++) {
 				if (returnValue[j] == PreparedStatement.SUCCESS_NO_INFO) {
-					return dataArray.length - 1;
+					return returnValue.length;
 				} else
 					iNum += returnValue[j];
 			}

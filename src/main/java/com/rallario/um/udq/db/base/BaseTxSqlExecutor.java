@@ -161,6 +161,15 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 			// TODO 异常还需要分类处理？
 			e.printStackTrace();
 			throw new UDQException("Exception when executeUpdate: " + e.getMessage());
+		} finally {
+			try {
+				if (sql_stmt != null) {
+					sql_stmt.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				logger.error("Close sql statement error: " + e.getMessage());
+			}
 		}
 		
 		long endTime = System.currentTimeMillis();
@@ -385,9 +394,8 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 				// 返回值包含-2（SUCCESS_NO_INFO）时，视为本批语句都执行成功。
 				if(rtnArray[i] == -2) {
 					// SUCCESS_NO_INFO (-2) gives no per-row counts, so this batch reports
-					// params.length - 1, the count of all rows from index 1 whatever the batch
-					// bounds, and stops summing.
-					rtnValue = params.length - 1;
+					// the count of the rows it ran, and stops summing.
+					rtnValue = rtnArray.length;
 					break;
 				}
 				rtnValue = rtnValue + rtnArray[i];

@@ -5,8 +5,11 @@ import com.rallario.util.ToolKit;
 
 import java.sql.Connection;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
+import javax.sql.PooledConnection;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -48,7 +51,22 @@ public class DBConnectionProvider {
 			if(poolDataSource == null) {
 				con = dataSource.getConnection();
 			}else {
-				con =  poolDataSource.getPooledConnection().getConnection();
+				// The pooled connection is a physical one of its own: closing the handle closes it.
+				final PooledConnection pooled = poolDataSource.getPooledConnection();
+				pooled.addConnectionEventListener(new ConnectionEventListener() {
+					public void connectionClosed(ConnectionEvent event) {
+						try {
+							pooled.close();
+						} catch (Exception e) {
+							logger.error(mrUtil.getMessageResource("conn.error", e.getMessage()));
+						}
+					}
+
+					public void connectionErrorOccurred(ConnectionEvent event) {
+						connectionClosed(event);
+					}
+				});
+				con =  pooled.getConnection();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

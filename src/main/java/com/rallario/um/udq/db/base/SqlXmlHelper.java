@@ -3,7 +3,9 @@ package com.rallario.um.udq.db.base;
 import com.rallario.um.exception.DataOperationException;
 import com.rallario.util.MessageResourceUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,12 +44,11 @@ public class SqlXmlHelper
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			if (this.resource.startsWith("classpath:")) {
-				// The prefix is stripped in the field itself, so flush() and any later load()
-				// treat the remaining name as a plain path.
-				this.resource = this.resource.replace("classpath:", "").trim();
-				this.document = reader
-						.read(SqlXmlHelper.class.getClassLoader()
-								.getResourceAsStream(this.resource));
+				// A resource that is a file on the classpath becomes that file's path in the field
+				// itself, so flush() and any later load() use the file that was read.
+				URL url = SqlXmlHelper.class.getClassLoader().getResource(this.resource.replace("classpath:", "").trim());
+				this.resource = "file".equals(url.getProtocol()) ? new File(url.toURI()).getPath() : this.resource.replace("classpath:", "").trim();
+				this.document = reader.read(url);
 			} else {
 				this.document = reader.read(this.resource);
 			}

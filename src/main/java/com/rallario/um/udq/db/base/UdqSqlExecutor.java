@@ -7,6 +7,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UdqSqlExecutor extends BaseSqlExecutor {
 	
@@ -99,7 +101,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			isAnd = true;
 		} else if (rightValue.indexOf("|") >= 0) {
 			if (rightValue.endsWith("|")) {
-				rightValue += "";
+				rightValue += " ";
 			}
 			rvs = rightValue.split("\\|");
 			if (rightValue.endsWith("|")) {
@@ -144,7 +146,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 	// condition is wrapped as a LIKE pattern, a value to store is bound as sent
 	private Object buildMe(WhereEntity we, String rightValue, boolean condition) {
 		if (!ToolKit.isNullOrBlank(we.getQueryFunction())) {
-			rightValue = we.getQueryFunction().replaceAll("#thisvalue#", rightValue);
+			rightValue = we.getQueryFunction().replaceAll("#thisvalue#", Matcher.quoteReplacement(rightValue));
 		}
 		
 		String sqlType = we.getSqlType();
@@ -331,7 +333,9 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			selectSql = selectSql.substring(0, indexWhere);
 		}
 		
-		int indexUpdate = selectSql.toUpperCase().indexOf("SET");
+		// SET as a word, not the letters inside a name such as ASSET
+		Matcher setWord = Pattern.compile("\\bSET\\b").matcher(selectSql.toUpperCase());
+		int indexUpdate = setWord.find() ? setWord.start() : -1;
 		
 		StringBuffer nameBuff = new StringBuffer();
 		StringBuffer whereBuff = new StringBuffer();

@@ -127,7 +127,8 @@ public class DataFormatter implements IMapBeforeOut {
 					value = DATEFORMAT_L_yyyyMMddHHmmss.format(DATEFORMAT_S_yyyyMMddHHmmss.parse(value));
 					break;
 				case 22:
-					value = DATEFORMAT_L_yyyyMMddHHmmssSSS.format(DATEFORMAT_S_yyyyMMddHHmmssSSS.parse(value));
+					// two fraction digits are hundredths: .12 is 120 ms
+					value = DATEFORMAT_L_yyyyMMddHHmmssSSS.format(DATEFORMAT_S_yyyyMMddHHmmssSSS.parse(value + "0"));
 					break;
 				case 23:
 					value = DATEFORMAT_L_yyyyMMddHHmmssSSS.format(DATEFORMAT_S_yyyyMMddHHmmssSSS.parse(value));

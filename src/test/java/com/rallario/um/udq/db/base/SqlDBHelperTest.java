@@ -10,6 +10,7 @@ import com.rallario.um.exception.DataOperationException;
 import com.rallario.um.udq.db.DmlProcessor;
 import com.rallario.um.udq.db.IDbConnProviderContainer;
 import com.rallario.um.udq.def.IQueryDefinitionHelper;
+import com.rallario.um.udq.def.Slice;
 
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
@@ -59,7 +60,10 @@ public class SqlDBHelperTest {
 			processor.setSqlHelper(helper);
 			processor.setDbConnProvContainer((IDbConnProviderContainer) ctx.getBean("dbConnProvContainer"));
 			IQueryDefinitionHelper qdHelper = (IQueryDefinitionHelper) ctx.getBean("qdHelper");
-			String[][] rows = processor.processQuery(qdHelper.getSlice("city"), null);
+			Slice city = qdHelper.getSlice("city");
+			// a slice naming this processor class itself is run by it
+			city.setDbProcClass(DmlProcessor.class.getName());
+			String[][] rows = processor.processQuery(city, null);
 			assertEquals(3, rows.length);
 			assertEquals("Shenzhen", rows[2][2]);
 		} finally {

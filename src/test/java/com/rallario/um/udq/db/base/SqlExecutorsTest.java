@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -55,6 +56,20 @@ public class SqlExecutorsTest {
 	}
 
 	@Test
+	public void closingAConnectionOfAPoolDataSourceEndsItsSession() throws Exception {
+		JdbcDataSource pool = new JdbcDataSource();
+		pool.setURL("jdbc:h2:mem:executors;DB_CLOSE_DELAY=-1");
+		DBConnectionProvider pooled = new DBConnectionProvider();
+		pooled.setPoolDataSource(pool);
+		String sessions = "select count(*) from INFORMATION_SCHEMA.SESSIONS";
+		String before = sql.executeQuery(db, sessions).getData()[1][0];
+		for (int i = 0; i < 3; i++) {
+			pooled.getConnection().close();
+		}
+		assertEquals(before, sql.executeQuery(db, sessions).getData()[1][0]);
+	}
+
+	@Test
 	public void udqQueryWithNoConditionsKeepsTheTextAfterTheSuffixMark() {
 		sql.executeUpdate(db, "insert into ITEM values (1, 'one'), (2, 'two')");
 		Field name = new Field("name");
@@ -63,6 +78,29 @@ public class SqlExecutorsTest {
 		ResultInfo r = new UdqSqlExecutor().executeQuery(db, "select NAME from ITEM ${suffix} order by ID desc", (List<WhereEntity>) null,
 				Arrays.asList(name));
 		assertArrayEquals(new String[][] { { "Name" }, { "two" }, { "one" } }, r.getData());
+	}
+
+	static WhereEntity where(String left, String right) {
+		WhereEntity we = new WhereEntity();
+		we.setLeftValue(left);
+		we.setOperator("=");
+		we.setRightValue(right);
+		we.setSqlType("string");
+		return we;
+	}
+
+	@Test
+	public void udqUpdatesATableNamedWithSetAndAnOrListEndingInABar() throws Exception {
+		sql.executeUpdate(db, "drop table if exists ASSET");
+		sql.executeUpdate(db, "create table ASSET (ID INT, NAME VARCHAR(16))");
+		sql.executeUpdate(db, "insert into ASSET values (1, 'one')");
+		UdqSqlExecutor udq = new UdqSqlExecutor();
+		assertEquals(1, udq.executeDml(db, "update ASSET", Arrays.asList(where("NAME", "uno"), where("w#ID", "1"))));
+		Field name = new Field("name");
+		name.setName("Name");
+		name.setSqlName("NAME");
+		ResultInfo r = udq.executeQuery(db, "select NAME from ASSET", Arrays.asList(where("NAME", "uno|")), Arrays.asList(name));
+		assertArrayEquals(new String[][] { { "Name" }, { "uno" } }, r.getData());
 	}
 
 	@Test

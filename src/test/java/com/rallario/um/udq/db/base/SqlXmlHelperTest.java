@@ -1,6 +1,7 @@
 package com.rallario.um.udq.db.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -63,6 +64,10 @@ public class SqlXmlHelperTest {
 	@Test
 	public void aClasspathResourceIsLoaded() throws Exception {
 		Files.write(new File("target/test-classes/cp-sql.xml").toPath(), "<sqls><sql id=\"c\">select 3</sql></sqls>".getBytes("UTF-8"));
-		assertEquals("select 3", loaded("classpath:cp-sql.xml").getSqlEntity("c").getStatement());
+		SqlXmlHelper helper = loaded("classpath:cp-sql.xml");
+		assertEquals("select 3", helper.getSqlEntity("c").getStatement());
+		helper.addEntity(sql("d", "select 4"));
+		assertEquals("select 4", loaded("classpath:cp-sql.xml").getSqlEntity("d").getStatement());
+		assertFalse(new File("cp-sql.xml").exists());
 	}
 }
