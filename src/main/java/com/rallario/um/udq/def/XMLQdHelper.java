@@ -287,6 +287,17 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
                 logger.error("Save change to file error: "+e.getMessage());
                 throw new SliceUpdateException("Save change to file error.");
             }
+            //更新缓存中的Field
+            Slice slice = this.getSlice(sliceId);
+            try {
+                if(slice.hasField(field.getId())){
+                    slice.deleteField(field.getId());
+                }
+                slice.addField(field);
+            } catch (Exception e) {
+                e.printStackTrace();
+                logger.error("Error when save field: "+e.getMessage());
+            }
         }
     }
 
@@ -819,6 +830,8 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
                 Field newField ;
                 Field tempfield = IdorIn(pfield.getId(),fl);
                 if(tempfield!=null){
+                    // A flag or number the child's element doesn't write is the parent's.
+                    Node fieldNode = parentNode.selectSingleNode("*[local-name()='field' and @id='" + tempfield.getId() + "']");
                     // For text values, a non-blank child value wins and a blank one takes the
                     // parent's. Example: a child name of "" with a parent name of "Id" gives "Id".
                     newField = new Field();
@@ -893,53 +906,58 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
                     }else {
                         newField.setDefaultValue(tempfield.getDefaultValue());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.isBeQuery()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@bequery"))){
                         newField.setBeQuery(pfield.isBeQuery());
                     }else {
                         newField.setBeQuery(tempfield.isBeQuery());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.isBeDisplay()+" ")){
-                        newField.setBeQuery(pfield.isBeDisplay());
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@bedisplay"))){
+                        newField.setBeDisplay(pfield.isBeDisplay());
                     }else {
                         newField.setBeDisplay(tempfield.isBeDisplay());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.isRestrict()+" ")){
-                        newField.setBeQuery(pfield.isRestrict());
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@beinsert"))){
+                        newField.setBeInsert(pfield.isBeInsert());
+                    }else {
+                        newField.setBeInsert(tempfield.isBeInsert());
+                    }
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@restrict"))){
+                        newField.setRestrict(pfield.isRestrict());
                     }else {
                         newField.setRestrict(tempfield.isRestrict());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getIndex()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@index"))){
                         newField.setIndex(pfield.getIndex());
                     }else {
                         newField.setIndex(tempfield.getIndex());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDIndex()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@dindex"))){
                         newField.setDIndex(pfield.getDIndex());
                     }else {
                         newField.setDIndex(tempfield.getDIndex());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getQIndex()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@qindex"))){
                         newField.setQIndex(pfield.getQIndex());
                     }else {
                         newField.setQIndex(tempfield.getQIndex());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDwidth()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@dwidth"))){
                         newField.setDwidth(pfield.getDwidth());
                     }else {
                         newField.setDwidth(tempfield.getDwidth());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.isLimited()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@limit"))){
                         newField.setLimited(pfield.isLimited());
                     }else {
                         newField.setLimited(tempfield.isLimited());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.isDbRefTimeid()+" ")){
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@dbreftimeid"))){
                         newField.setDbRefTimeid(pfield.isDbRefTimeid());
                     }else {
                         newField.setDbRefTimeid(tempfield.isDbRefTimeid());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.isBeTransient()+" ")){
-                        newField.setDbRefTimeid(pfield.isBeTransient());
+                    if(ToolKit.isNullOrBlank(fieldNode.valueOf("@transient"))){
+                        newField.setBeTransient(pfield.isBeTransient());
                     }else {
                         newField.setBeTransient(tempfield.isBeTransient());
                     }

@@ -37,7 +37,7 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 	 */
 	private List<IQueryDefinitionHelper> helpers = new ArrayList<IQueryDefinitionHelper>();
 	/**
-	 * Trimmed import resource names, appended by load(). saveOrUpdateSlice compares the new file
+	 * Trimmed import resource names, filled anew by load(). saveOrUpdateSlice compares the new file
 	 * name against them.
 	 */
 	private List<String> listName = new ArrayList<String>();
@@ -127,9 +127,10 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 			StringBuffer newFilename1 = new StringBuffer();
 			newFilename1.append(filepwd).append(newFilename);
 			try {
-				// FileOutputStream truncates, so an existing file of this name is replaced by an empty
-				// definition root.
-				addNewXmlFiles(newFilename1.toString());
+				// An existing file of this name keeps its definitions and takes the slice beside them.
+				if (!new File(newFilename1.toString()).exists()) {
+					addNewXmlFiles(newFilename1.toString());
+				}
 				// The new file is registered once, unless an import already names it.
 				boolean listed = false;
 				for (Object lname : listName) {
@@ -161,6 +162,7 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 	@Override
 	public void load() throws DataOperationException {
 		List filenames = new ArrayList();
+		listName.clear();
 
 		SAXReader reader = createReader();
 		try {
@@ -230,15 +232,15 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 	}
 
 	/**
-	 * Returns null when no helper holds the id.
+	 * Throws SliceNotDefinedException when no helper holds the id.
 	 */
-	private IQueryDefinitionHelper findTargetQd(String sliceId) {
+	private IQueryDefinitionHelper findTargetQd(String sliceId) throws SliceNotDefinedException {
 		for (IQueryDefinitionHelper qdh : helpers) {
 			if (qdh.hasSlice(sliceId)) {
 				return qdh;
 			}
 		}
-		return null;
+		throw new SliceNotDefinedException("Didn't find definition of slice '" + sliceId + "'.");
 	}
 
 	@Override
@@ -260,6 +262,13 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 		Node n = doc.getRootElement().selectSingleNode(
 				"*[local-name()='basedir'" + " and " + "@value='" + path
 						+ "']");
+		// A value of ".", empty or without the trailing slash names the same folder, as load reads it.
+		for (Object b : doc.getRootElement().selectNodes("*[local-name()='basedir']")) {
+			String v = ((Node) b).valueOf("@value").trim();
+			if (n == null && (ToolKit.isNullOrBlank(v) || ".".equals(v) || path.equals(v + "/"))) {
+				n = (Node) b;
+			}
+		}
 		((Element) n).addElement("import").addAttribute("resource", fileName);
 		try {
 			saveToFile(doc, resourcePath);

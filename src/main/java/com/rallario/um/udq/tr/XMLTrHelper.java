@@ -86,13 +86,15 @@ public class XMLTrHelper implements ITrHelper {
 		} catch (org.dom4j.DocumentException e) {
 			throw new DataOperationException("解析XML文件错误");
 		}
-		Node dateNode = rootElement.selectSingleNode("*[local-name()='tr' and @id='" + id + "']");
+		// the id as the file writes it, since ids match ignoring case
+		Node dateNode = rootElement.selectSingleNode("*[local-name()='tr' and @id='" + getTimeRegionEntity(id).getId() + "']");
 		// Only the document and file change here; timeList keeps the entity until the next load.
 		rootElement.remove(dateNode);
 		try {
 			saveToFile(document);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save time regions to '" + resource + "' error: " + e.getMessage());
 		}
 	}
 
@@ -122,7 +124,7 @@ public class XMLTrHelper implements ITrHelper {
 		// An existing id edits its element in place, otherwise a new 'tr' element is appended;
 		// addAttribute replaces values already present.
 		if (hasTimeRegionEntity(tr.getId())) {
-			treeElement = (Element) rootElement.selectSingleNode("*[local-name()='tr' and @id='" + tr.getId() + "']");
+			treeElement = (Element) rootElement.selectSingleNode("*[local-name()='tr' and @id='" + getTimeRegionEntity(tr.getId()).getId() + "']");
 		} else {
 			treeElement = rootElement.addElement("tr");
 		}
@@ -134,6 +136,7 @@ public class XMLTrHelper implements ITrHelper {
 			saveToFile(document);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DataOperationException("Save time regions to '" + resource + "' error: " + e.getMessage());
 		}
 		
 		// This second check reloads the file just written, so timeList is rebuilt from it; the

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rallario.XmlFiles;
+import com.rallario.um.udq.exception.SliceNotDefinedException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +60,8 @@ public class XMLQdsHelperTest {
 		assertEquals("Key", same.getField("id").getName());
 		assertEquals("ID", same.getField("id").getSqlName());
 		assertEquals("EXTRA", same.getField("extra").getSqlName());
+		assertTrue(same.getField("id").isBeDisplay());
+		assertEquals(1, same.getField("id").getIndex());
 		Slice other = helper.getSlice("other");
 		assertEquals("q2", other.getQuerySqlid());
 		assertEquals("main", other.getConnProviderId());
@@ -96,6 +100,38 @@ public class XMLQdsHelperTest {
 
 		helper.deleteSlice(loaded().getSlice("fresh"));
 		assertFalse(loaded().hasSlice("fresh"));
+	}
+
+	@Test
+	public void aNewSliceKeepsAFileOfItsNameAndIsRegisteredUnderAFolderWithoutSlash() throws Exception {
+		XmlFiles.write("qd/kept.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices><slice id=\"k\" name=\"K\"/></slices>");
+		master = XmlFiles.write("qd/qds.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><qds><basedir value=\"target/xml/qd\">"
+				+ "<import resource=\"base.xml\"/><import resource=\"kept.xml\"/></basedir></qds>");
+		IQueryDefinitionHelper helper = loaded();
+		for (String id : new String[] { "kept", "fresh" }) {
+			Slice slice = new Slice();
+			slice.setId(id);
+			slice.setName(id);
+			helper.saveOrUpdateSlice(slice);
+		}
+		assertEquals(Arrays.asList("base", "same", "k", "kept", "fresh"), loaded().getSliceIds());
+		try {
+			helper.deleteField("none", new Field());
+			fail("no such slice");
+		} catch (SliceNotDefinedException expected) {
+		}
+	}
+
+	@Test
+	public void aSavedFieldIsInTheCachedSlice() throws Exception {
+		XMLQdHelper helper = new XMLQdHelper(DIR + "base.xml", null);
+		helper.setKeepFresh(false);
+		helper.load();
+		Field field = new Field();
+		field.setId("name");
+		field.setSqlName("NAME");
+		helper.saveOrUpdateField("base", field);
+		assertEquals("NAME", helper.getSlice("base").getField("name").getSqlName());
 	}
 
 	@Test

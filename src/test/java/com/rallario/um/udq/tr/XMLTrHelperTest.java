@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import com.rallario.XmlFiles;
 import com.rallario.um.exception.DataOperationException;
 
+import java.io.File;
+
 import org.junit.Test;
 
 public class XMLTrHelperTest {
@@ -46,6 +48,22 @@ public class XMLTrHelperTest {
 		try {
 			helper.deleteTimeRegionEntity("night");
 			fail("an unknown id");
+		} catch (DataOperationException expected) {
+		}
+	}
+
+	@Test
+	public void idsMatchIgnoringCaseAndAnUnwritableFileIsRefused() throws Exception {
+		String path = XmlFiles.write("tr-case.xml", "<trs><tr id=\"day\" mintime=\"08:00\" maxtime=\"18:00\"/></trs>");
+		XMLTrHelper helper = loaded(path);
+		helper.saveOrUpdateTimeRegionEntity(tr("DAY", "09:00", "17:00"));
+		assertEquals("09:00", loaded(path).getTimeRegionEntity("day").getMinTime());
+		helper.deleteTimeRegionEntity("Day");
+		assertTrue(loaded(path).getAllTrEntities().isEmpty());
+		// read through its URL, which is no path a file can be written to
+		try {
+			loaded(new File(path).toURI().toString()).saveOrUpdateTimeRegionEntity(tr("night", "22:00", "06:00"));
+			fail("the file can't be written");
 		} catch (DataOperationException expected) {
 		}
 	}
