@@ -66,6 +66,10 @@ public class ConvexHull {
 			}
 			stack[top++] = i;
 		}
+		// slots above the top held points the scan popped
+		for (int i = top; i < stack.length; i++) {
+			stack[i] = -1;
+		}
 
 		Segment[] result = new Segment[2];
 		int vertex = 1;

@@ -119,4 +119,15 @@ public class VoronoiTest {
 	static double distance(Coord a, Coord b) {
 		return Math.hypot(a.x - b.x, a.y - b.y);
 	}
+
+	@Test
+	public void theMergedHullHoldsOnlyThePointsTheScanKept() {
+		ConvexHull a = new ConvexHull();
+		a.points = new Coord[] { new Coord(0, 0), new Coord(3, 1), new Coord(0, 4) };
+		ConvexHull b = new ConvexHull();
+		b.points = new Coord[] { new Coord(4, 0.5), new Coord(2, 1.5) };
+		ConvexHull merged = new ConvexHull();
+		ConvexHull.getSupportLine(a, b, merged);
+		assertEquals(3, merged.points.length);
+	}
 }
