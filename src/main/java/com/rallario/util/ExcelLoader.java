@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -38,6 +39,10 @@ public class ExcelLoader {
 			data = readSheet(sheet);
 		} catch (Exception e) {
 			throw new Exception(e.getMessage());
+		} finally {
+			if (workbook != null) {
+				workbook.close();
+			}
 		}
 		
 		return data;
@@ -48,8 +53,12 @@ public class ExcelLoader {
 		String[] data = null;
 		Workbook workbook = null;
 		workbook = open();
-		Sheet sheet = workbook.getSheetAt(sheetIndex);
-		data = readSheetRow(sheet, row, 0);
+		try {
+			Sheet sheet = workbook.getSheetAt(sheetIndex);
+			data = readSheetRow(sheet, row, 0);
+		} finally {
+			workbook.close();
+		}
 		return data;
 	}
 	
@@ -59,20 +68,26 @@ public class ExcelLoader {
 		Workbook workbook = null;
 		Sheet sheet = null;
 		workbook = open();
-		sheet = workbook.getSheetAt(sheetIndex);
-		data = readSheetColumn(sheet, col);
+		try {
+			sheet = workbook.getSheetAt(sheetIndex);
+			data = readSheetColumn(sheet, col);
+		} finally {
+			workbook.close();
+		}
 		return data;
 	}
 	
 	private Workbook open() throws InvalidFormatException, IOException {
-		return WorkbookFactory.create(new File(filePathname));
+		// read-only, so closing the workbook never writes the file back
+		return WorkbookFactory.create(new File(filePathname), null, true);
 	}
 	
 	private String[][] readSheet(Sheet sheet) {
 		int rows = sheet.getLastRowNum();
-		// Row 0 fixes the width: longer rows are cut, shorter ones padded with "". A sheet with
-		// only row 0 yields an empty array.
-		short cells = sheet.getRow(0).getLastCellNum();
+		// The first row fixes the width: longer rows are cut, shorter ones padded with "". A sheet
+		// with only row 0, or no row at all, yields an empty array.
+		Row first = sheet.getRow(sheet.getFirstRowNum());
+		short cells = first == null ? 0 : first.getLastCellNum();
 		if (rows > 0 && cells > 0) {
 			List<String[]> dataList = new ArrayList<String[]>();
 			for (int i=0; i<=rows; i++) {
@@ -101,7 +116,8 @@ public class ExcelLoader {
 			return null;
 		}
 		if (cellCount <= 0) {
-			cellCount = row.getLastCellNum();
+			// a row with no cells has -1 as its last cell number
+			cellCount = Math.max(row.getLastCellNum(), 0);
 		}
 		rd = new String[cellCount];
 		boolean drqe = false;
@@ -160,8 +176,14 @@ public class ExcelLoader {
 				cellVal = String.valueOf(cell.getStringCellValue());
 			} catch (IllegalStateException e) {
 				// A numeric formula result keeps Double's text form, e.g. "3.0", unlike plain
-				// numbers.
-				cellVal = String.valueOf(cell.getNumericCellValue());
+				// numbers; a boolean one reads true or false, an error one its text, e.g. #DIV/0!.
+				if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_BOOLEAN) {
+					cellVal = String.valueOf(cell.getBooleanCellValue());
+				} else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_ERROR) {
+					cellVal = FormulaError.forInt(cell.getErrorCellValue()).getString();
+				} else {
+					cellVal = String.valueOf(cell.getNumericCellValue());
+				}
 			}
 			break;
 		case Cell.CELL_TYPE_BOOLEAN:

@@ -52,7 +52,8 @@ public class LocalTxtFileDataHolder implements ITxtFileDataHolder {
 				// Every row ends with \n, whatever the platform line separator is.
 				out.print("\n");
 			}
-			return true;	
+			// PrintWriter keeps write errors to itself: checkError flushes and reports them
+			return !out.checkError();	
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			logger.error("Error when storing data: " + e1.getMessage());
@@ -81,7 +82,7 @@ public class LocalTxtFileDataHolder implements ITxtFileDataHolder {
 			}
 			out.print(data);
 			
-			return true;	
+			return !out.checkError();	
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			logger.error("Error when storing data: " + e1.getMessage());

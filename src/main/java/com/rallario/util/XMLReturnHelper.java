@@ -19,7 +19,7 @@ public class XMLReturnHelper {
 	private static Log logger = LogFactory.getLog(XMLReturnHelper.class);
 	
 	/**
-	 * Only these types are written as element text. Any other field type, primitives included, is
+	 * Only these types, and the primitives, are written as element text. Any other field type is
 	 * expanded as a nested object.
 	 */
 	private static final Map<String, String> typeNames = new HashMap<String, String>();
@@ -33,6 +33,9 @@ public class XMLReturnHelper {
 		typeNames.put("java.lang.Float", "java.lang.Float");
 		typeNames.put("java.lang.Byte", "java.lang.Byte");
 		typeNames.put("java.lang.Boolean", "java.lang.Boolean");
+		for (Class primitive : new Class[] { int.class, char.class, long.class, double.class, float.class, byte.class, short.class, boolean.class }) {
+			typeNames.put(primitive.getName(), primitive.getName());
+		}
 	}
 	
 	/**
@@ -64,7 +67,7 @@ public class XMLReturnHelper {
 		
         // The root name is the simple class name with its first letter lowercased, so UserInfo
         // becomes "userInfo".
-        String rootName = result.getClass().getName();
+        String rootName = (result == null ? Object.class : result.getClass()).getName();
         
         rootName = rootName.substring(rootName.lastIndexOf(".")+1);
         
@@ -84,7 +87,7 @@ public class XMLReturnHelper {
 	
 	/**
 	 * Inherited fields are skipped because getDeclaredFields covers only this class. A boolean
-	 * getter named "isX" is not found.
+	 * field may have its getter named "isX"; a field with no getter is left out.
 	 */
 	@SuppressWarnings("unchecked")
 	public static Element createXML(String rootName, Object result) {
@@ -106,10 +109,16 @@ public class XMLReturnHelper {
                 element = DocumentHelper.createElement(fieldName);
                 String fieldTypeName = field.getType().getName();
                 
-                // getMethod throws NoSuchMethodException when a field has no getter, which ends
-                // the loop through the catch below.
-                method = clazz.getMethod("get" + fieldName.substring(0,1).toUpperCase() + 
-                						 fieldName.substring(1, fieldName.length()));
+                try {
+                    method = clazz.getMethod("get" + fieldName.substring(0,1).toUpperCase() + 
+                    						 fieldName.substring(1, fieldName.length()));
+                } catch (NoSuchMethodException e) {
+                    try {
+                        method = clazz.getMethod("is" + fieldName.substring(0,1).toUpperCase() + fieldName.substring(1));
+                    } catch (NoSuchMethodException noGetter) {
+                        continue;
+                    }
+                }
                 
                 value = null;
                 

@@ -2,11 +2,17 @@ package com.rallario.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 public class ExcelTest {
@@ -55,5 +61,25 @@ public class ExcelTest {
 			assertArrayEquals(new String[] { "name", "id", "qty" }, loader(file, 0).loadRow(0));
 			assertArrayEquals(new String[] { "bolt", "1", "2" }, loader(file, 0).loadRow(1));
 		}
+	}
+
+	@Test
+	public void sheetsWithoutRowZeroOrCellsAndFormulaResultsAreRead() throws Exception {
+		Workbook workbook = new XSSFWorkbook();
+		Sheet sheet = workbook.createSheet("late");
+		Row row = sheet.createRow(1);
+		row.createCell(0).setCellValue("a");
+		row.createCell(1).setCellFormula("1=1");
+		row.createCell(2).setCellFormula("1/0");
+		sheet.createRow(2);
+		workbook.createSheet("empty");
+		workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		new File("target/excel").mkdirs();
+		OutputStream out = new FileOutputStream("target/excel/late.xlsx");
+		workbook.write(out);
+		out.close();
+		assertArrayEquals(new String[][] { { "a", "true", "#DIV/0!" } }, loader("target/excel/late.xlsx", 0).load());
+		assertNull(loader("target/excel/late.xlsx", 0).loadRow(2));
+		assertEquals(0, loader("target/excel/late.xlsx", 1).load().length);
 	}
 }

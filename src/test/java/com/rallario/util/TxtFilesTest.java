@@ -2,6 +2,7 @@ package com.rallario.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,9 @@ public class TxtFilesTest {
 		assertArrayEquals(rows, new LocalTxtFileDataLoader(",").load("target/txt/sub/rows.txt"));
 		CsvWriter.write("target/txt/rows.csv", rows);
 		assertEquals("id,name\n1,Ann\n2,Bob\n", new String(Files.readAllBytes(new File("target/txt/rows.csv").toPath()), "UTF-8"));
+		// a device with no room left takes no byte
+		assertFalse(new LocalTxtFileDataHolder().store(rows, "/dev/full"));
+		assertFalse(new LocalTxtFileDataHolder().store("text", "/dev/full"));
 	}
 
 	@Test

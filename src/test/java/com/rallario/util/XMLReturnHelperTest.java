@@ -17,8 +17,9 @@ public class XMLReturnHelperTest {
 		String xml = XMLReturnHelper.buildXmlMsg(order);
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<order><id>o1</id><lines>"
 				+ "<orderLine><item>bolt</item><qty>2</qty></orderLine><orderLine><item>nut</item><qty>5</qty></orderLine>"
-				+ "</lines></order>", xml);
+				+ "</lines><count>2</count><paid>true</paid></order>", xml);
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result/>", XMLReturnHelper.buildXmlMsg("result", null));
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<object/>", XMLReturnHelper.buildXmlMsg(null));
 	}
 }
 
@@ -41,8 +42,19 @@ class OrderLine {
 }
 
 class Order {
+	static final String KIND = "order";
 	private String id = "o1";
 	private List<OrderLine> lines = new ArrayList<OrderLine>();
+	private int count = 2;
+	private boolean paid = true;
+
+	public int getCount() {
+		return count;
+	}
+
+	public boolean isPaid() {
+		return paid;
+	}
 
 	public String getId() {
 		return id;

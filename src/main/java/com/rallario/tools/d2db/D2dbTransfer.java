@@ -216,7 +216,8 @@ public class D2dbTransfer implements ID2dbTransfer {
 					}
 					row[j]=v;
 					if(dms[j].getType().equals("string")){
-						if(!ToolKit.isNullOrBlank(column.getVValidateRegex())){
+						// a missing value of a nillable column has nothing to validate
+						if(v != null && !ToolKit.isNullOrBlank(column.getVValidateRegex())){
 							// A regex mismatch keeps the row but blanks this value to an empty
 							// string.
 							if(!Pattern.matches(column.getVValidateRegex(),v.trim())){

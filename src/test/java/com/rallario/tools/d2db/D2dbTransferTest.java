@@ -156,6 +156,7 @@ public class D2dbTransferTest {
 		row = sheet.createRow(3);
 		row.createCell(0).setCellValue("nut");
 		row.createCell(4).setCellValue(0.25);
+		wb.createSheet("blank");
 		File file = new File(DIR, name);
 		OutputStream out = new FileOutputStream(file);
 		wb.write(out);
@@ -173,10 +174,11 @@ public class D2dbTransferTest {
 					+ "<sheet name=\"stock\" tablename=\"SHEET\" sheetindex=\"1\" headerrowindex=\"0\" startcolindex=\"0\" startrowindex=\"1\">"
 					+ "<column name=\"name\" sqlname=\"NAME\" sqltype=\"string\" index=\"0\"/>"
 					+ "<column name=\"qty\" sqlname=\"QTY\" sqltype=\"int\" index=\"1\" default=\"0\"/>"
-					+ "<column name=\"day\" sqlname=\"DAY_ON\" sqltype=\"string\" index=\"2\"/>"
+					+ "<column name=\"day\" sqlname=\"DAY_ON\" sqltype=\"string\" index=\"2\" vvalidateregex=\"[0-9-]{10}\"/>"
 					+ "<column name=\"phone\" sqlname=\"PHONE\" sqltype=\"long\" index=\"3\" default=\"0\"/>"
 					+ "<column name=\"price\" sqlname=\"PRICE\" sqltype=\"double\" index=\"4\"/>"
-					+ "</sheet></xls></d2db>"));
+					+ "</sheet><sheet name=\"blank\" tablename=\"MARKS\" sheetindex=\"2\" headerrowindex=\"0\" startcolindex=\"0\" startrowindex=\"1\">"
+					+ "<column name=\"note\" sqlname=\"NOTE\" sqltype=\"string\" index=\"0\"/></sheet></xls></d2db>"));
 			XlsFileReader reader = new XlsFileReader();
 			reader.setResource(path);
 			D2dbTransfer transfer = new D2dbTransfer();

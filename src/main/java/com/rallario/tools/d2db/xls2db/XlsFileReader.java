@@ -8,6 +8,7 @@ import com.rallario.um.exception.DataOperationException;
 import com.rallario.util.ToolKit;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 
 import org.apache.poi.ss.usermodel.Workbook;
@@ -40,7 +41,7 @@ public class XlsFileReader implements ID2dbDataReader
 		
 			//read data, set data
 			File oldFile = new File(resource);
-	    	workbook = WorkbookFactory.create(oldFile);
+	    	workbook = WorkbookFactory.create(oldFile, null, true);
 	    	
 	    	XlsSheet f = null;
 	    	for(Iterator it = dataSpec.getDts().iterator();it.hasNext();)
@@ -63,6 +64,20 @@ public class XlsFileReader implements ID2dbDataReader
 		{
 			ex.printStackTrace();
 			throw new DataOperationException("Error when read data from xls file: " + ex.getMessage());
+		}
+		finally
+		{
+			if(workbook != null)
+			{
+				try
+				{
+					workbook.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

@@ -55,9 +55,9 @@ public class XlsSheetDataReader
 	private String[][] readData()
 	{
 		int lastRowNum = sheet.getLastRowNum();
-		// The header row must exist. It is used only to check that the sheet has cells.
+		// The header row is used only to check that the sheet has cells; a missing one means none.
 		Row row = sheet.getRow(xlsSheet.headerRowIndex);
-		short cellNum = row.getLastCellNum();
+		short cellNum = row == null ? 0 : row.getLastCellNum();
 		
 		
 		// getLastRowNum is zero-based, so a sheet whose only row is row 0 counts as having no
