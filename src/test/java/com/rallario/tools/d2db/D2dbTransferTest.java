@@ -55,7 +55,7 @@ public class D2dbTransferTest {
 		db.setDataSource(ds);
 		BaseSqlExecutor sql = new BaseSqlExecutor();
 		sql.executeUpdate(db, "create table PEOPLE (SEQ INT, NAME VARCHAR(32), AGE INT, CITY VARCHAR(32), CODE VARCHAR(8), CREATED TIMESTAMP, NOTE VARCHAR(16))");
-		sql.executeUpdate(db, "create table PETS (SEQ INT, NAME VARCHAR(32))");
+		sql.executeUpdate(db, "create table PETS (SEQ INT, NAME VARCHAR(32), TAG VARCHAR(8))");
 		sql.executeUpdate(db, "create table SHEET (NAME VARCHAR(32), QTY INT, DAY_ON VARCHAR(10), PHONE BIGINT, PRICE DOUBLE)");
 		sql.executeUpdate(db, "create table MARKS (NOTE VARCHAR(32))");
 	}
@@ -95,6 +95,7 @@ public class D2dbTransferTest {
 				+ UpperCaseNames.class.getName() + "\" resource=\"" + pets + "\">"
 				+ "<column name=\"seq\" sqlname=\"SEQ\" sqltype=\"increment\" index=\"9\"/>"
 				+ "<column name=\"name\" sqlname=\"NAME\" sqltype=\"string\" index=\"0\"/>"
+				+ "<column name=\"tag\" sqlname=\"TAG\" sqltype=\"string\" index=\"1\" vvalidateregex=\"[a-z]+\"/>"
 				+ "</file>")));
 		TxtFileReader reader = new TxtFileReader();
 		reader.setPreLineProcessor(new IPreLineProcessor() {
