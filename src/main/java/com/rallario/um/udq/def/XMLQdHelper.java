@@ -53,7 +53,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
     
     /**
      * This lock guards DOM edits, the file write and the cache update together. getSlice takes it
-     * around its reload and search; hasSlice, getSliceIds and load do not.
+     * around its reload and search, and hasSlice and getSliceIds around theirs; load does not.
      */
     private final String sync = "sync";// 修改和删除操作
     
@@ -78,7 +78,9 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
 
     @Override
     public void deleteField(String sliceId, Field field) throws SliceUpdateException, SliceNotDefinedException {
-        // The slice lookup runs outside the lock. If the slice is missing, nothing is changed.
+        // The slice lookup runs inside the lock, so a reload can't swap the document under it. If
+        // the slice is missing, nothing is changed.
+        synchronized (sync) {
         Node sliceNode = root.selectSingleNode("*[local-name()='slice' and @id='" + sliceId + "']");
         if(sliceNode==null){
             throw new SliceNotDefinedException("Didn't find definition of slice '"+sliceId+"'.");
@@ -86,7 +88,6 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
         String s = "*[local-name()='field' and @id='" + field.getId() + "']";
         // The element is removed from the DOM before the file is written. If writing fails, the
         // in-memory document keeps the removal while the cache is untouched.
-        synchronized (sync) {
             Node n = sliceNode.selectSingleNode(s);
             ((Element)sliceNode).remove(n);
             try {
@@ -109,13 +110,13 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
 
     @Override
     public void deleteSlice(Slice slice) throws SliceNotDefinedException, SliceUpdateException {
-        // Existence is checked against the cache, not the DOM.
+        // Existence is checked against the cache, not the DOM, inside the lock.
+        synchronized (sync) {
         if(!this.hasSlice(slice.getId())){
             throw new SliceNotDefinedException("Didn't find definition of slice '"+slice.getId()+"'.");
         }
         String sliceXPath = "*[local-name()='slice' and @id='"
                 + slice.getId() + "']";
-        synchronized (sync) {
             Node t = root.selectSingleNode(sliceXPath);
             root.remove(t);
             try {
@@ -168,8 +169,10 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
     public List<String> getSliceIds() {
         List<String> l = new ArrayList<String>();
         // slices is null until load() has run.
+        synchronized (sync) {
         for (Slice s : slices) {
             l.add(s.getId());
+        }
         }
         return l;
     }
@@ -179,10 +182,12 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
         if(sliceId==null||sliceId.trim().equals("")){
             return false;
         }
+        synchronized (sync) {
         for (Slice s :slices) {
             if(sliceId.equals(s.getId())){
                 return true;
             }
+        }
         }
         return false;
     }
@@ -427,10 +432,12 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
             reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             // A resource that is a file on the classpath becomes that file's path in the field
-            // itself, so later loads and saveToFile use the file that was read.
+            // itself, so later loads and saveToFile use the file that was read. Any other one, such
+            // as an entry in a jar, becomes its URL: later loads read it again, and saveToFile
+            // can't open it for writing.
             if( resource.startsWith("classpath:") ) {
                 URL url = SqlXmlHelper.class.getClassLoader().getResource(resource.replace("classpath:", "").trim());
-                resource = "file".equals(url.getProtocol()) ? new File(url.toURI()).getPath() : resource.replace("classpath:", "").trim();
+                resource = "file".equals(url.getProtocol()) ? new File(url.toURI()).getPath() : url.toString();
                 document = reader.read(url);
             }
             else 

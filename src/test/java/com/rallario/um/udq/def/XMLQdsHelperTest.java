@@ -2,6 +2,7 @@ package com.rallario.um.udq.def;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,11 @@ import com.rallario.XmlFiles;
 import com.rallario.um.udq.exception.SliceNotDefinedException;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,5 +185,78 @@ public class XMLQdsHelperTest {
 			assertEquals("Same file child", answer.get().getName());
 		}
 		pool.shutdown();
+	}
+
+	@Test
+	public void aDefinitionPackedInAJarIsReadAgainAndNotWrittenBesideIt() throws Exception {
+		File jar = new File("target/xml/qd.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("jar-qd.xml"));
+			out.write(Files.readAllBytes(Paths.get(DIR + "base.xml")));
+		}
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(jar.toURI().toURL());
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			urls.add(new File(entry).toURI().toURL());
+		}
+		// The helper's own class loader must hold the jar, so the helper and dom4j are loaded apart.
+		ClassLoader own = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent())) {
+			Thread.currentThread().setContextClassLoader(loader);
+			Class<?> type = loader.loadClass(XMLQdHelper.class.getName());
+			Object helper = type.getConstructor(String.class, loader.loadClass(IQueryDefinitionHelper.class.getName()))
+					.newInstance("classpath:jar-qd.xml", null);
+			type.getMethod("load").invoke(helper);
+			Method getSlice = type.getMethod("getSlice", String.class);
+			assertNotNull(getSlice.invoke(helper, "base"));
+			Object base = getSlice.invoke(helper, "base");
+			assertNotNull(base);
+			try {
+				type.getMethod("saveOrUpdateSlice", loader.loadClass(Slice.class.getName())).invoke(helper, base);
+				fail("a definition inside a jar is not written");
+			} catch (InvocationTargetException expected) {
+				assertEquals("SliceUpdateException", expected.getCause().getClass().getSimpleName());
+			}
+		} finally {
+			Thread.currentThread().setContextClassLoader(own);
+		}
+		assertFalse(new File("jar-qd.xml").exists());
+	}
+
+	@Test
+	public void deletesBesideRunningLookupsEachTakeEffect() throws Exception {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><slices><slice id=\"f\">");
+		for (int i = 0; i < 100; i++) {
+			xml.append("<field id=\"f" + i + "\"/>");
+		}
+		xml.append("</slice>");
+		for (int i = 0; i < 100; i++) {
+			xml.append("<slice id=\"s" + i + "\"/>");
+		}
+		XmlFiles.write("qd/many.xml", xml.append("</slices>").toString());
+		master = XmlFiles.write("qd/qds.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><qds><basedir value=\"" + DIR + "\">"
+				+ "<import resource=\"many.xml\"/></basedir></qds>");
+		final IQueryDefinitionHelper helper = loaded();
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		Future<?> lookups = pool.submit(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				helper.getSlice("f");
+			}
+		});
+		try {
+			for (int i = 0; i < 100; i++) {
+				Slice slice = new Slice();
+				slice.setId("s" + i);
+				helper.deleteSlice(slice);
+				Field field = new Field();
+				field.setId("f" + i);
+				helper.deleteField("f", field);
+			}
+		} finally {
+			lookups.cancel(true);
+			pool.shutdown();
+		}
+		assertEquals(Arrays.asList("f"), loaded().getSliceIds());
+		assertTrue(loaded().getSlice("f").getAllFields().isEmpty());
 	}
 }
