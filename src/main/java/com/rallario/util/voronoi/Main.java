@@ -52,26 +52,24 @@ public class Main extends Applet {
 		if (status == 2) {
 			coordList.clear();
 			for (int i = 0; i < diagram.length; i++) {
-				Enumeration enumerationV = diagram[i].edges.elements();
+				Enumeration<VoronoiSegment> enumerationV = diagram[i].edges.elements();
 				while (enumerationV.hasMoreElements()) {
-					VoronoiSegment v = (VoronoiSegment) enumerationV.nextElement();
+					VoronoiSegment v = enumerationV.nextElement();
 					if (v.floating) {
 						continue;
 					}
 					// draw extensions to boundary
 					double slope = (v.p2.y - v.p1.y) / (v.p2.x - v.p1.x);
-					double Max_X_Val = (v.p2.x - v.p1.x);
-					double Min_X_Val = (v.p2.x - v.p1.x);
-					double Max_Y_Val = (v.p2.y - v.p1.y);
-					double Min_Y_Val = (v.p2.y - v.p1.y);
+					double dx = v.p2.x - v.p1.x;
+					double dy = v.p2.y - v.p1.y;
 					double intercept = v.p1.y - slope * v.p1.x;
 					// The start is extended to the applet border against the p1->p2 direction, and
 					// the end along it. For example, dx > 0 sends the start to x=0 and the end to
 					// the full width.
-					int x1 = (Max_X_Val > 0) ? 0 : getSize().width;
-					int x2 = (Min_X_Val > 0) ? getSize().width : 0;
-					int y1 = (Max_Y_Val > 0) ? 0 : getSize().height;
-					int y2 = (Min_Y_Val > 0) ? getSize().height : 0;
+					int x1 = (dx > 0) ? 0 : getSize().width;
+					int x2 = (dx > 0) ? getSize().width : 0;
+					int y1 = (dy > 0) ? 0 : getSize().height;
+					int y2 = (dy > 0) ? getSize().height : 0;
 					// m经度; n纬度
 					int m1 = (int) v.p1.x;
 					// Screen y is the negated stored y.
@@ -81,7 +79,7 @@ public class Main extends Applet {
 
 					if (v.extendStart) {
 						//判断竖线，否则等式会被除0
-						if (Max_X_Val == 0) {
+						if (dx == 0) {
 							n1 = y1; 
 						} else {
 							m1 = x1;
@@ -89,7 +87,7 @@ public class Main extends Applet {
 						}
 					}
 					if (v.extendEnd) {
-						if(Min_X_Val ==0 ){
+						if(dx ==0 ){
 							n2=y2;
 						}else{
 							m2=x2;
@@ -112,9 +110,9 @@ public class Main extends Applet {
 			}
 		} else if (status == 3) {
 			for (int i = 0; i < diagram.length; i++) {
-				Enumeration enumerationV = diagram[i].edges.elements();
+				Enumeration<VoronoiSegment> enumerationV = diagram[i].edges.elements();
 				while (enumerationV.hasMoreElements()) {
-					VoronoiSegment v = (VoronoiSegment) enumerationV.nextElement();
+					VoronoiSegment v = enumerationV.nextElement();
 					if (v.floating) {
 						continue;
 					}

@@ -147,7 +147,7 @@ public class Voronoi {
 		VoronoiSegment edge = new VoronoiSegment();
 		edge.p1 = normal.p1;
 		edge.p2 = normal.p2;
-		edge.extendStart = edge.extendEnd = edge.i1 = edge.i2 = true;
+		edge.extendStart = edge.extendEnd = true;
 		return edge;
 	}
 
@@ -167,7 +167,7 @@ public class Voronoi {
 			dy = -dy;
 		}
 		edge.p2 = new Coord(edge.p1.x + dx, edge.p1.y + dy);
-		edge.extendEnd = edge.i2 = true;
+		edge.extendEnd = true;
 		return edge;
 	}
 

@@ -117,8 +117,8 @@ public class VoronoiUtil {
 				double intersection_maxy = 0.00;
 
 				// The direction of p1 to p2 decides which border each end is pushed to. For a
-				// segment running right and up, an i1 end moves to min x and an i2 end moves to
-				// max x.
+				// segment running right and up, an extended start moves to min x and an extended end
+				// moves to max x.
 				if (vs.p2.x - vs.p1.x > 0) {
 					intersection_minx = maxBounds[0];
 					intersection_maxx = maxBounds[2];
@@ -140,7 +140,7 @@ public class VoronoiUtil {
 				double p2_x = vs.p2.x;
 				double p2_y = vs.p2.y;
 
-				if (vs.i1) {
+				if (vs.extendStart) {
 					if (vs.p2.x - vs.p1.x == 0) {
 						p1_y = intersection_miny;
 					} else {
@@ -149,7 +149,7 @@ public class VoronoiUtil {
 					}
 				}
 
-				if (vs.i2) {
+				if (vs.extendEnd) {
 					if (vs.p2.x - vs.p1.x == 0) {
 						p2_y = intersection_maxy;
 					} else {

@@ -107,8 +107,6 @@ public class VoronoiTest {
 			assertFalse(cells[i].edges.isEmpty());
 			for (VoronoiSegment edge : cells[i].edges) {
 				assertTrue(edge.v1 == sites.get(i));
-				assertEquals(edge.extendStart, edge.i1);
-				assertEquals(edge.extendEnd, edge.i2);
 				for (Coord p : new Coord[] { edge.p1, edge.p2 }) {
 					assertEquals(distance(p, edge.v1), distance(p, edge.v2), 1e-9);
 				}
