@@ -21,7 +21,7 @@ public class ConvexHull {
 	 */
 	public static Segment[] getSupportLine(ConvexHull a, ConvexHull b, ConvexHull c) {
 		NewCoord[] set = new NewCoord[a.points.length + b.points.length];
-		Coord origin = new Coord();
+		Coord origin;
 		//
 		// compute pseudo polar angles relative to the lowest start point
 		//

@@ -1,14 +1,14 @@
 package com.rallario.util.voronoi;
 
 /**
- * A point: a site or a point of the diagram. uuid names a site; A is the angle a polygon's points
+ * A point: a site or a point of the diagram. uuid names a site; angle is the one a polygon's points
  * are sorted by; iFlag is the border side an intersection lies on.
  */
 public class Coord {
 	public String uuid;
 	public double x;
 	public double y;
-	public double A;
+	public double angle;
 	public int iFlag;
 
 	public Coord() {

@@ -436,41 +436,41 @@ public class VoronoiUtil {
 			double dis_y = item.y - y;
 			double dis_x = item.x - x;
 
-			// A point at dx 1, dy 1 from the centre gets A = 45. A point exactly at the centre
-			// matches no branch and keeps its existing A.
+			// A point at dx 1, dy 1 from the centre gets angle 45. A point exactly at the centre
+			// matches no branch and keeps its existing angle.
 			double dis = Math.sqrt(dis_x * dis_x + dis_y * dis_y);
 			// 0-180
 			if (dis_y > 0) {
 				double tempAngle = Math.asin(dis_y / dis);
 				if (dis_x > 0) {
-					item.A = tempAngle * 180 / Math.PI;
+					item.angle = tempAngle * 180 / Math.PI;
 					// 90-180度
 				} else if (dis_x < 0) {
-					item.A = 180 - tempAngle * 180 / Math.PI;
+					item.angle = 180 - tempAngle * 180 / Math.PI;
 					// 90度
 				} else {
-					item.A = 90;
+					item.angle = 90;
 				}
 				// 180-360
 			} else if (dis_y < 0) {
 				double tempAngle = Math.asin(-dis_y / dis);
 
 				if (dis_x > 0) {
-					item.A = 360 - tempAngle * 180 / Math.PI;
+					item.angle = 360 - tempAngle * 180 / Math.PI;
 					// 180-270度
 				} else if (dis_x < 0) {
-					item.A = 180 + tempAngle * 180 / Math.PI;
+					item.angle = 180 + tempAngle * 180 / Math.PI;
 				} else {
 					// 270度
-					item.A = 270;
+					item.angle = 270;
 				}
 			} else {
 				// 0度
 				if (dis_x > 0) {
-					item.A = 0;
+					item.angle = 0;
 					// 180度
 				} else if (dis_x < 0) {
-					item.A = 180;
+					item.angle = 180;
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class VoronoiUtil {
 		// Bubble sort by ascending angle.
 		for (int i = 1; i < innerList.size(); i++) {
 			for (int j = 0; j < innerList.size() - 1; j++) {
-				if (innerList.get(j).A > innerList.get(j + 1).A) {
+				if (innerList.get(j).angle > innerList.get(j + 1).angle) {
 					Coord t_A = innerList.get(j);
 					innerList.set(j, innerList.get(j + 1));
 					innerList.set(j + 1, t_A);
