@@ -108,9 +108,8 @@ public class D2dbTransfer implements ID2dbTransfer {
 			for(int i=0;i<data.length;i++)boundData[i][j]=data[i][bound.get(j)];
 		}
 		
-		int r=-1;
 		bse=new BaseSqlExecutor();
-		r=bse.executeUpdate(connProvider, preparedInsertSql, boundData, boundDms);
+		int r=bse.executeUpdate(connProvider, preparedInsertSql, boundData, boundDms);
 		if(r<0){
 			logger.error(mrUtil.getMessageResource("se.insert.error"));
 			return 0;
@@ -129,7 +128,7 @@ public class D2dbTransfer implements ID2dbTransfer {
 		DataMeta dmeta;
 		
 		for(int i=0;i<columns.size();i++){
-			D2dbColumn column=(D2dbColumn)columns.get(i);
+			D2dbColumn column=columns.get(i);
 			dmeta=new DataMeta();
 			dmeta.setIndex(column.getIndex());
 			dmeta.setType(column.getSqlType());
@@ -154,7 +153,7 @@ public class D2dbTransfer implements ID2dbTransfer {
 		sbSql2.append(" VALUES(");
 		
 		for(int i=0;i<dt.getColumns().size();i++){
-			D2dbColumn c=(D2dbColumn)dt.getColumns().get(i);
+			D2dbColumn c=dt.getColumns().get(i);
 			
 			sbSql.append(c.getSqlName()).append(",");
 			
@@ -189,7 +188,7 @@ public class D2dbTransfer implements ID2dbTransfer {
 			String[] row=new String[columns.size()];
 			isValid=true;
 			for(int j=0;j<columns.size();j++){
-				column=(D2dbColumn)columns.get(j);
+				column=columns.get(j);
 				if(column.getSqlType().equals("increment")){
 					// i counts source rows, dropped ones included: start-with 100 gives 100, 101,
 					// 102; without it, 1, 2, 3.
@@ -239,7 +238,7 @@ public class D2dbTransfer implements ID2dbTransfer {
 		
 		String[][] result=new String[newData.size()][columns.size()];
 		for(int i=0;i<result.length;i++){
-			result[i]=(String[])newData.get(i);
+			result[i]=newData.get(i);
 		}
 		
 		//Machine and Process
@@ -249,7 +248,7 @@ public class D2dbTransfer implements ID2dbTransfer {
 			try {
 				Object obj=Class.forName(dt.getMpclass()).newInstance();
 				if(obj instanceof IMachineAndProcess){
-					result=(String[][])((IMachineAndProcess)obj).machineAndProcess((Object[][])result);
+					result=(String[][])((IMachineAndProcess)obj).machineAndProcess(result);
 				} else {
 					logger.warn(mrUtil.getMessageResource("mp.class.un",dt.getMpclass()));
 				}

@@ -143,16 +143,14 @@ public class TxtFileReader implements ID2dbDataReader
             e.printStackTrace();
             logger.error("Read file '" + file + "' error: " + e.getMessage());
         }
-
-        return;
     }
 
     public String getFIELD_SEPARATOR() {
         return FIELD_SEPARATOR;
     }
 
-    public void setFIELD_SEPARATOR(String fiEL_SEPARATOR) {
-        FIELD_SEPARATOR = fiEL_SEPARATOR;
+    public void setFIELD_SEPARATOR(String fieldSeparator) {
+        FIELD_SEPARATOR = fieldSeparator;
     }
 
     public IPreLineProcessor getPreLineProcessor() {

@@ -40,8 +40,8 @@ public class XlsFileReader implements ID2dbDataReader
 			D2dbFiles dataSpec = spechelper.getD2dbFiles();
 		
 			//read data, set data
-			File oldFile = new File(resource);
-	    	workbook = WorkbookFactory.create(oldFile, null, true);
+			File workbookFile = new File(resource);
+	    	workbook = WorkbookFactory.create(workbookFile, null, true);
 	    	
 	    	XlsSheet f = null;
 	    	for(Iterator it = dataSpec.getDts().iterator();it.hasNext();)

@@ -106,7 +106,7 @@ public class XlsSheetDataReader
 					continue;
 				}
 				
-				cell = row.getCell((short) tc.getIndex());
+				cell = row.getCell(tc.getIndex());
 				str = readCellTextAsString(cell);
 				
 				// Only cells read from the sheet count, so a row filled solely by defaults is
