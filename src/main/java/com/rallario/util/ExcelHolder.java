@@ -212,7 +212,7 @@ public class ExcelHolder {
 			row = sheet.createRow(rowno);
 			cell = null;
 			for (int i=0; i<sheetHeader.length; i++) {
-				cell = row.createCell((short)(i));
+				cell = row.createCell(i);
 				cell = setDefaultCellStyle(cell);
 				cell.setCellValue(sheetHeader[i]);
 			}
@@ -227,7 +227,7 @@ public class ExcelHolder {
 				// sheetData[1] goes to row 1.
 				row = sheet.createRow(startn+1+i-dataRowIndex);
 				for (int j=0; j<sheetData[i].length; j++) {
-					cell = row.createCell((short)(j));
+					cell = row.createCell(j);
 					if (NULL_VALUE.equals(sheetData[i][j])) {
 						// The cell was still created, so it exists without a value.
 						continue;
@@ -277,7 +277,7 @@ public class ExcelHolder {
 		// Each call adds a new style and font to the workbook.
 		CellStyle style = workbook.createCellStyle();
 		style.setAlignment(CellStyle.ALIGN_CENTER);
-		style.setFillForegroundColor((short)46);
+		style.setFillForegroundColor(IndexedColors.LAVENDER.getIndex());
 		style.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		Font font = workbook.createFont();
 		font.setBoldweight(Font.BOLDWEIGHT_BOLD);

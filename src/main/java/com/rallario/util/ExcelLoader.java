@@ -120,35 +120,35 @@ public class ExcelLoader {
 			cellCount = Math.max(row.getLastCellNum(), 0);
 		}
 		rd = new String[cellCount];
-		boolean drqe = false;
+		boolean hasValue = false;
 		for (int j=0; j<cellCount; j++) {
-			Cell cell = row.getCell((short)j);
+			Cell cell = row.getCell(j);
 			String cellVal = readCellTextAsString(cell);
 			if (!ToolKit.isNullOrBlank(cellVal)) {
-				drqe = true;
+				hasValue = true;
 			}
 			cellVal = cellVal == null ? "" : cellVal.trim();
 			rd[j] = cellVal;
 		}
 		// null when every cell is blank after trimming.
-		return drqe ? rd : null;
+		return hasValue ? rd : null;
 	}
 	
 	private String[] readSheetColumn(Sheet sheet, int colIndex) {
 		int rows = sheet.getLastRowNum();
 		String[] rd = new String[rows+1];
-		boolean drqe = false;
+		boolean hasValue = false;
 		for (int i=0; i<=rows; i++) {
 			Row row = sheet.getRow(i);
-			Cell cell = row == null ? null : row.getCell((short)colIndex);
+			Cell cell = row == null ? null : row.getCell(colIndex);
 			String cellVal = readCellTextAsString(cell);
 			if (!ToolKit.isNullOrBlank(cellVal)) {
-				drqe = true;
+				hasValue = true;
 			}
 			cellVal = cellVal == null ? "" : cellVal.trim();
 			rd[i] = cellVal;
 		}
-		return drqe ? rd : null;
+		return hasValue ? rd : null;
 	}
 	
 	private String readCellTextAsString(Cell cell) {

@@ -46,7 +46,6 @@ public class LocalTxtFileDataLoader implements ITxtFileDataLoader {
 		
 		String s;
 		BufferedReader br = null;
-		Object obj = null;
 		List list = new ArrayList();
 		int length = 0;
 		
@@ -90,8 +89,7 @@ public class LocalTxtFileDataLoader implements ITxtFileDataLoader {
 				
 				// split drops trailing empty strings, so "a|b||" yields 2 fields, not 4.
 				String[] strs = s.split(field_separator);
-				obj = (Object)strs;
-				list.add(obj);
+				list.add(strs);
 				
 				// The first row that yields any fields fixes the column count. A row such as "|"
 				// splits to an empty array, which leaves length at 0 so the next row decides.

@@ -38,15 +38,12 @@ public class RawDataHelper {
 	// Both streams are always closed, whatever autoClose says.
 	public static void transfer(InputStream fromStream, OutputStream toStream, boolean autoClose) throws IOException {
 		byte[] buffer = new byte[BUFFER_SIZE];
-		int currentByteCount = 0;
 		int byteCount = 0;
 
 		// read returns -1 at end of stream, and the loop stops on any count that is not above
 		// zero.
 		while ((byteCount = fromStream.read(buffer)) > 0) {
-			currentByteCount = byteCount;
-
-			toStream.write(buffer, 0, currentByteCount);
+			toStream.write(buffer, 0, byteCount);
 		}
 
 		fromStream.close();

@@ -100,7 +100,6 @@ public class XMLReturnHelper {
             Class clazz = result.getClass();
             Field[] fields = clazz.getDeclaredFields();
             String fieldName = "";
-            String returnTxt = "";
             Method method = null;
             Object value = null;
             Element element = null;

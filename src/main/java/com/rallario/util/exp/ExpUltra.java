@@ -51,9 +51,8 @@ public class ExpUltra {
 					cell = cell.substring(1, cell.length() - 1);
 
 				} 
-				String datExp = cell;
-				expUltra = expUltra.replace(ExpConstants.LEFT_BRACKETS + datExp+ ExpConstants.RIGHT_BRACKETS,
-						parseExpString(datExp)).trim();
+				expUltra = expUltra.replace(ExpConstants.LEFT_BRACKETS + cell+ ExpConstants.RIGHT_BRACKETS,
+						parseExpString(cell)).trim();
 
 			}
 
@@ -86,8 +85,7 @@ public class ExpUltra {
 		ExpRslt rst=new ExpRslt();
 		int countLeft = 0;
 		int countRight = 0;
-		String dataExp = exp;
-		dataExp = dataExp.trim();
+		String dataExp = exp.trim();
 		for (int i = 0; i < dataExp.length(); i++) {
 			String cellext = String.valueOf(dataExp.charAt(i));
 			if (cellext.equalsIgnoreCase(ExpConstants.LEFT_BRACKETS)) {
@@ -301,8 +299,8 @@ public class ExpUltra {
 		return BRACKETS_NUM;
 	}
 
-	public void setBRACKETS_NUM(int bRACKETSNUM) {
-		BRACKETS_NUM = bRACKETSNUM;
+	public void setBRACKETS_NUM(int bracketsNum) {
+		BRACKETS_NUM = bracketsNum;
 	}
 	
 

@@ -100,7 +100,6 @@ public class FileTransferClient {
 	public void uploadFile(String sourceFilename, String destFilename)
 			throws IOException {
 
-		Object msg = null;
 		File file = new File(sourceFilename);
 
 		if (!file.exists()) {
@@ -134,7 +133,6 @@ public class FileTransferClient {
 	public void downloadFile(String sourceFilename, String destFilename)
 			throws IOException {
 
-		Object msg = null;
 
 		File file = new File(destFilename);
 		if (file == null) {

@@ -107,7 +107,6 @@ public class FileTransferServer {
 
 		public void run() {
 
-			Object msg = null;
 			boolean writeFile = false;
 			File file;
 

@@ -67,20 +67,20 @@ public abstract class AbstractSheduler extends Thread {
 				execTime = execTime.replaceFirst("t:", "");
 				SimpleDateFormat formatDaily = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 设定格式
 				String key = "";
-				int yIntervalMm = 0;
-				String timemmValue1="";
+				int intervalSeconds = 0;
+				String startTimeText="";
 				long millisToSleep=0;
 				try {
 					//1.获得第一次执行时间
 					key = execTime.replaceFirst("t:", "");
 					//考虑yyyy-MM-dd HH:mm:ss,n这种时间间隔格式
-					timemmValue1 = key.split(",")[0];
+					startTimeText = key.split(",")[0];
 					// A missing ",n" part, n equal to 0 or an unparsable date ends in the catch,
 					// and the scheduler stops.
-					yIntervalMm = Integer.parseInt(key.split(",")[1]);
+					intervalSeconds = Integer.parseInt(key.split(",")[1]);
 					
 					Date currDate = new Date();//当前系统时间
-					Date startTime = formatDaily.parse(timemmValue1); // 首次执行时间
+					Date startTime = formatDaily.parse(startTimeText); // 首次执行时间
 					logger.info(" 设置的定时开始时间："+startTime+"   当前时间："+currDate);
 					//1.1计算当前时刻距离开始时间的时间间隔数
 					long ms = 0;
@@ -95,13 +95,13 @@ public abstract class AbstractSheduler extends Thread {
 					long timeSec = ms / 1000;
 					logger.info("  相差秒数  "+timeSec);
 					//2.2计算当前时刻距离开始时间相差多少执行时间间隔
-					int times = (int)(timeSec / yIntervalMm);
+					int times = (int)(timeSec / intervalSeconds);
 					logger.info("  相差间隔时间倍数  "+times);
 					//2.3计算当前时间距离下一次的执行时间差时间间相差秒数
-					int mods = (int)(timeSec % yIntervalMm); 
+					int mods = (int)(timeSec % intervalSeconds); 
 					logger.info("  相差间隔时间余数  "+mods);
 					//3.获得距离下一次时间所需要的秒数
-					long sec = yIntervalMm-mods;
+					long sec = intervalSeconds-mods;
 					logger.info("  等待开始执行下一次的秒数  "+sec);
 					System.out.println("  等待开始执行下一次的秒数  "+sec);
 					// 开始时间在当前时间之后时，等到开始时间
@@ -132,7 +132,7 @@ public abstract class AbstractSheduler extends Thread {
 				mode = MODE_WEEKLY;
 			}
 			// A plain "HH:mm" value is validated only when no prefix changed the mode.
-			if (MODE_DAILY == mode) { // MODE_DAILY 0
+			if (MODE_DAILY == mode) {
 				// 00:00-23:59
 				if (!Pattern.matches("(([0-1][0-9])|(2[0-3])):[0-5][0-9]", execTime)) {
 					logger.error(mrUtil.getMessageResource("set.err1") );
@@ -142,14 +142,13 @@ public abstract class AbstractSheduler extends Thread {
 
 			while (true) {
 				long millisToNext = 0 ;
-				// These literals match MODE_DAILY, MODE_INTERVAL, MODE_WEEKLY and MODE_TIMING.
-				if (0 == mode) {
+				if (MODE_DAILY == mode) {
 					millisToNext = millisToNextDailyExecTime(); // 每天
-				} else if (2 == mode) {
+				} else if (MODE_INTERVAL == mode) {
 					millisToNext = millisToNextIntervalExecTime(); // 每间隔
-				} else if (3 == mode) {
+				} else if (MODE_WEEKLY == mode) {
 					millisToNext = millisToNextWeeklyExecTime(); // 每周
-				} else if (4 == mode) {
+				} else if (MODE_TIMING == mode) {
 					millisToNext = millisToNextTimingExecTime(); // 定时
 				}else {
 					logger.error(mrUtil.getMessageResource("sete.err") );
@@ -171,26 +170,26 @@ public abstract class AbstractSheduler extends Thread {
 	private long millisToNextDailyExecTime() {
 		// 去掉小时和分钟的前导零，如 01:01
 		String[] arrPart = execTime.split(":");
-		String lParam1 = arrPart[0].startsWith("0") ? arrPart[0].substring(1) : arrPart[0];
-		String lParam2 = arrPart[1].startsWith("0") ? arrPart[1].substring(1) : arrPart[1];
+		String hourText = arrPart[0].startsWith("0") ? arrPart[0].substring(1) : arrPart[0];
+		String minuteText = arrPart[1].startsWith("0") ? arrPart[1].substring(1) : arrPart[1];
 
-		int rParam1 = Integer.parseInt(lParam1); // 小时
-		int rParam2 = Integer.parseInt(lParam2); // 分钟
+		int hour = Integer.parseInt(hourText); // 小时
+		int minute = Integer.parseInt(minuteText); // 分钟
 
 		Calendar cal1 = Calendar.getInstance(); // 定义Calendar的对象
 		cal1.setTime(new Date()); // 设置Calendar对象的时间
-		int lCal1 = cal1.get(Calendar.HOUR_OF_DAY);
-		int lCal2 = cal1.get(Calendar.MINUTE);
+		int nowHour = cal1.get(Calendar.HOUR_OF_DAY);
+		int nowMinute = cal1.get(Calendar.MINUTE);
 		Calendar cal2 = Calendar.getInstance(); // 定义Calendar的对象
 		cal2.setTime(new Date());
 
 		// A target equal to the current minute counts as passed and moves to tomorrow. Example: at
 		// 23:10, "01:05" waits until 01:05 the next day.
-		if ((lCal1 > rParam1) || ((lCal1 == rParam1) && (lCal2 >= rParam2))) {
+		if ((nowHour > hour) || ((nowHour == hour) && (nowMinute >= minute))) {
 			cal2.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		cal2.set(Calendar.HOUR_OF_DAY, rParam1);
-		cal2.set(Calendar.MINUTE, rParam2);
+		cal2.set(Calendar.HOUR_OF_DAY, hour);
+		cal2.set(Calendar.MINUTE, minute);
 		cal2.set(Calendar.SECOND, 0);
 
 		SimpleDateFormat sdf = new SimpleDateFormat(dfPattern); // 设定格式
@@ -203,36 +202,36 @@ public abstract class AbstractSheduler extends Thread {
 		String[] strPart = execTime.split("-");
 		String[] arrPart = strPart[1].split(":");
 
-		String lParam1 = arrPart[0].startsWith("0") ? arrPart[0].substring(1) : arrPart[0];
-		String lParam2 = arrPart[1].startsWith("0") ? arrPart[1].substring(1) : arrPart[1];
+		String hourText = arrPart[0].startsWith("0") ? arrPart[0].substring(1) : arrPart[0];
+		String minuteText = arrPart[1].startsWith("0") ? arrPart[1].substring(1) : arrPart[1];
 
-		int rParam0 = Integer.parseInt(strPart[0]);
-		int rParam1 = Integer.parseInt(lParam1); // 小时
-		int rParam2 = Integer.parseInt(lParam2); // 分钟
+		int weekday = Integer.parseInt(strPart[0]);
+		int hour = Integer.parseInt(hourText); // 小时
+		int minute = Integer.parseInt(minuteText); // 分钟
 
 		Calendar cal1 = Calendar.getInstance(); // 定义Calendar的对象
 		cal1.setTime(new Date()); // 设置Calendar对象的时间
-		int lCal1 = cal1.get(Calendar.HOUR_OF_DAY);
-		int lCal2 = cal1.get(Calendar.MINUTE);
-		int lCal3 = cal1.get(Calendar.DAY_OF_WEEK);
+		int nowHour = cal1.get(Calendar.HOUR_OF_DAY);
+		int nowMinute = cal1.get(Calendar.MINUTE);
+		int nowWeekday = cal1.get(Calendar.DAY_OF_WEEK);
 		Calendar cal2 = Calendar.getInstance(); // 定义Calendar的对象
 		cal2.setTime(new Date());
 
 		// A later weekday advances by the day difference. An earlier weekday, or today's time
 		// already passed, first moves one week ahead, and then the day is pinned.
-		if (lCal3 > rParam0) {
+		if (nowWeekday > weekday) {
 			cal2.add(Calendar.WEEK_OF_MONTH, 1);
-		} else if (lCal3 == rParam0) { // 当前是周几
-			if ((lCal1 > rParam1) || ((lCal1 == rParam1) && (lCal2 >= rParam2))) {
+		} else if (nowWeekday == weekday) { // 当前是周几
+			if ((nowHour > hour) || ((nowHour == hour) && (nowMinute >= minute))) {
 				cal2.add(Calendar.WEEK_OF_MONTH, 1);
 			}
 		} else {
-			cal2.add(Calendar.DAY_OF_MONTH, rParam0 - lCal3);
+			cal2.add(Calendar.DAY_OF_MONTH, weekday - nowWeekday);
 		}
 
-		cal2.set(Calendar.DAY_OF_WEEK, rParam0);
-		cal2.set(Calendar.HOUR_OF_DAY, rParam1);
-		cal2.set(Calendar.MINUTE, rParam2);
+		cal2.set(Calendar.DAY_OF_WEEK, weekday);
+		cal2.set(Calendar.HOUR_OF_DAY, hour);
+		cal2.set(Calendar.MINUTE, minute);
 		cal2.set(Calendar.SECOND, 0);
 
 		SimpleDateFormat sdf = new SimpleDateFormat(dfPattern); // 设定格式
@@ -250,18 +249,17 @@ public abstract class AbstractSheduler extends Thread {
 	private long millisToNextTimingExecTime(){
 		SimpleDateFormat formatDaily = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 设定格式
 		String key = "";
-		int yIntervalMm = 0;
-		String timemmValue1="";
-		long secondsToSleep=0;
+		int intervalSeconds = 0;
+		String startTimeText="";
 		try {
 			//1.获得第一次执行时间
 			key = execTime.replaceFirst("t:", "");
 			//考虑yyyy-MM-dd HH:mm:ss,n这种时间间隔格式
-			yIntervalMm = Integer.parseInt(key.split(",")[1]);
-			timemmValue1 = key.split(",")[0];
+			intervalSeconds = Integer.parseInt(key.split(",")[1]);
+			startTimeText = key.split(",")[0];
 			
 			Date currDate = new Date();//当前系统时间
-			Date startTime = formatDaily.parse(timemmValue1); // 首次执行时间
+			Date startTime = formatDaily.parse(startTimeText); // 首次执行时间
 			logger.info(" 设置的定时开始时间："+startTime+"   当前时间："+currDate);
 			//1.1计算当前时刻距离开始时间的时间间隔数
 			long ms = 0;
@@ -276,20 +274,19 @@ public abstract class AbstractSheduler extends Thread {
 			long timeSec = ms / 1000;
 			logger.info("  相差秒数  "+timeSec);
 			//2.2计算当前时刻距离开始时间相差多少执行时间间隔
-			int times = (int)(timeSec / yIntervalMm);
+			int times = (int)(timeSec / intervalSeconds);
 			logger.info("  相差间隔时间倍数  "+times);
 			//2.3计算当前时间距离下一次的执行时间差时间间相差秒数
-			int mods = (int)(timeSec % yIntervalMm); 
+			int mods = (int)(timeSec % intervalSeconds); 
 			logger.info("  相差间隔时间余数  "+mods);
 			//3.获得距离下一次时间所需要的秒数
-			long sec = yIntervalMm-mods;
+			long sec = intervalSeconds-mods;
 			logger.info("  等待开始执行下一次的秒数  "+sec);
-			secondsToSleep = sec;
 			//获得配置中设置的执行时间间隔
 			int checkInterval = Integer.parseInt(key.split(",")[1]);//间隔时间
 			logger.info(" 执行间隔时间："+checkInterval);
 			// 开始时间在当前时间之后时，等到开始时间
-			return startTime.after(currDate) ? ms : secondsToSleep*1000;
+			return startTime.after(currDate) ? ms : sec*1000;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
