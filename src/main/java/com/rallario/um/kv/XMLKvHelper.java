@@ -200,9 +200,9 @@ public class XMLKvHelper implements IKvHelper {
 	 */
 	public List<KvEntityGroup> getAllKvEntityGroup() {
 		List<KvEntityGroup> list = new ArrayList<KvEntityGroup>();
-		Iterator itr = kvGroups.values().iterator();
+		Iterator<KvEntityGroup> itr = kvGroups.values().iterator();
 		while(itr.hasNext()){
-			list.add((KvEntityGroup) itr.next());
+			list.add(itr.next());
 		}
 		
 		return list;

@@ -68,7 +68,7 @@ public class XMLSKVHelper implements IKvHelper {
 	 * The first helper that knows the id wins. Each check reloads that helper's file. Returns null
 	 * when no helper has the id.
 	 */
-	private IKvHelper findTargetQd(String key){
+	private IKvHelper findTargetHelper(String key){
 		for(IKvHelper helper : helpers){
 			if(helper.hasKvId(key)){
 				return helper;
@@ -80,7 +80,7 @@ public class XMLSKVHelper implements IKvHelper {
 	
 	public void addKvEntity(String key, KvEntity kvEntity)
 			throws DataOperationException {
-		IKvHelper helper = findTargetQd(key);
+		IKvHelper helper = findTargetHelper(key);
 		helper.addKvEntity(key, kvEntity);
 	}
 	
@@ -88,17 +88,17 @@ public class XMLSKVHelper implements IKvHelper {
 			throws DataOperationException {
 		// New groups always go to the last imported file.
 		IKvHelper helper = helpers.get(helpers.size() - 1);
-		helper.addKvEntityGroup(kvEntityGroup);;
+		helper.addKvEntityGroup(kvEntityGroup);
 	}
 
 	public void deleteKvEntity(String key, String entityKey)
 			throws DataOperationException {
-		IKvHelper helper = findTargetQd(key);
+		IKvHelper helper = findTargetHelper(key);
 		helper.deleteKvEntity(key, entityKey);
 	}
 
 	public void deleteKvEntityGroup(String key) throws DataOperationException {
-		IKvHelper helper = findTargetQd(key);
+		IKvHelper helper = findTargetHelper(key);
 		helper.deleteKvEntityGroup(key);
 	}
 
@@ -118,25 +118,25 @@ public class XMLSKVHelper implements IKvHelper {
 	}
 
 	public KvEntityGroup getKvEntityGroup(String key) {
-		IKvHelper helper = findTargetQd(key);
+		IKvHelper helper = findTargetHelper(key);
 		// An id that no file holds answers null, as XMLKvHelper does.
 		return helper == null ? null : helper.getKvEntityGroup(key);
 	}
 
 	public void updateKvEntity(String key, KvEntity kvEntity)
 			throws DataOperationException {
-		IKvHelper helper = findTargetQd(key);
+		IKvHelper helper = findTargetHelper(key);
 		helper.updateKvEntity(key, kvEntity);
 	}
 
 	public void updateKvEntityGroup(KvEntityGroup kvEntityGroup)
 			throws DataOperationException {
-		IKvHelper helper = findTargetQd(kvEntityGroup.getId());
+		IKvHelper helper = findTargetHelper(kvEntityGroup.getId());
 		helper.updateKvEntityGroup(kvEntityGroup);
 	}
 
 	public boolean hasKvId(String key) {
-		IKvHelper helper = findTargetQd(key);
+		IKvHelper helper = findTargetHelper(key);
 		if(helper == null) return false;
 		return helper.hasKvId(key);
 	}

@@ -154,14 +154,14 @@ public class DBTreeHelper implements ITreeHelper {
 	public List<String> scan() throws DataOperationException {
 		TreeNode rootnode = load();
 		List<String> filepath = new ArrayList<String>();
-		this.bianli(rootnode, "", filepath);
+		this.traverse(rootnode, "", filepath);
 		return filepath;
 	}
 	/**
 	 * Adds "id,namePath,path" for each named node. Under the root "tree", a node named A gives
 	 * "/tree/A" as its name path.
 	 */
-	private void bianli(TreeNode node,String path,List<String> filepath){		
+	private void traverse(TreeNode node,String path,List<String> filepath){		
 		String relativePath = null;
 		String VrelativePath = null;
 		String id = node.getId();
@@ -176,7 +176,7 @@ public class DBTreeHelper implements ITreeHelper {
 		if(node.getSubNodes()!=null){
 			List<TreeNode> subnodes = node.getSubNodes();
 			for(TreeNode subnode:subnodes){
-				bianli(subnode, relativePath==null?"":relativePath,filepath);
+				traverse(subnode, relativePath==null?"":relativePath,filepath);
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class XMLTreeHelper implements ITreeHelper {
 		// comes from its name attribute.
 		Iterator<Element> subIter = root.elementIterator("node");
 		while (subIter.hasNext()) {
-			subNodes.add(parseNode((Element) subIter.next(), "tree"));
+			subNodes.add(parseNode(subIter.next(), "tree"));
 
 		}
 		treeNode.setSubNodes(subNodes);
@@ -120,7 +120,7 @@ public class XMLTreeHelper implements ITreeHelper {
 			Iterator<Element> subIter = element.elementIterator("node");
 			while (subIter.hasNext()) {
 
-				subNodes.add(parseNode((Element) subIter.next(), parentPath
+				subNodes.add(parseNode(subIter.next(), parentPath
 						+ "/node"));
 			}
 			treeNode.setLeaf(false);
@@ -320,7 +320,7 @@ public class XMLTreeHelper implements ITreeHelper {
 		Element rootnode = document.getRootElement();
 
 		ArrayList list = new ArrayList<String>();
-		bianli(rootnode, "", list);
+		traverse(rootnode, "", list);
 
 		return list;
 	}
@@ -331,7 +331,7 @@ public class XMLTreeHelper implements ITreeHelper {
 	 * @param node
 	 * @param path
 	 */
-	private void bianli(Node node, String path, List<String> list) {
+	private void traverse(Node node, String path, List<String> list) {
 		// Only elements are visited. Children such as url have no name element, so they add
 		// nothing.
 		if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -348,7 +348,7 @@ public class XMLTreeHelper implements ITreeHelper {
 			if (element.hasContent()) {
 				Iterator<?> iter = element.elementIterator();
 				while (iter.hasNext())
-					bianli((Node) iter.next(), relativePath == null ? "" : relativePath, list);
+					traverse((Node) iter.next(), relativePath == null ? "" : relativePath, list);
 			}
 		}
 

@@ -105,6 +105,7 @@ public class XMLKvHelperTest {
 			fail("the file can't be written");
 		} catch (DataOperationException expected) {
 		}
+		new File(path).delete();
 	}
 
 	@Test

@@ -31,17 +31,17 @@ public class DBKvHelperHibernate extends HibernateDaoSupport  implements DBKvHel
 		String hql = "delete from DBKvEntity as o where o.groupId=:groupId";
 		// This bulk delete opens its own session and transaction, separate from the
 		// HibernateTemplate's, commits or rolls back, and closes the session either way.
-		Session currentSession =  this.getHibernateTemplate().getSessionFactory().openSession();
-		Transaction tx = currentSession.beginTransaction();
+		Session session =  this.getHibernateTemplate().getSessionFactory().openSession();
+		Transaction tx = session.beginTransaction();
 		try {
-			currentSession.createQuery(hql).setString("groupId", groupId).executeUpdate();
+			session.createQuery(hql).setString("groupId", groupId).executeUpdate();
 			tx.commit();
 		} catch (RuntimeException e) {
 			tx.rollback();
 			throw e;
 		} finally {
-			if (currentSession != null) {
-				currentSession.close();
+			if (session != null) {
+				session.close();
 			}
 		}
 	}
@@ -53,18 +53,18 @@ public class DBKvHelperHibernate extends HibernateDaoSupport  implements DBKvHel
 
 	public void deleteKvEntity(String groupId, String key) {
 		String hql = "delete from DBKvEntity as o where o.groupId=:groupId and o.key=:entityKey";
-		Session currentSession =  this.getHibernateTemplate().getSessionFactory().openSession();
-		Transaction tx = currentSession.beginTransaction();
+		Session session =  this.getHibernateTemplate().getSessionFactory().openSession();
+		Transaction tx = session.beginTransaction();
 		try {
-			currentSession.createQuery(hql).setString("groupId", groupId)
+			session.createQuery(hql).setString("groupId", groupId)
 				.setString("entityKey", key).executeUpdate();
 			tx.commit();
 		} catch (RuntimeException e) {
 			tx.rollback();
 			throw e;
 		} finally {
-			if (currentSession != null) {
-				currentSession.close();
+			if (session != null) {
+				session.close();
 			}
 		}
 	}

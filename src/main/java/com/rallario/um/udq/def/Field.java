@@ -454,11 +454,11 @@ public class Field implements Serializable {
 	/***
 	 * setLimited
 	 * 
-	 * @param isCategory
+	 * @param isLimited
 	 */
-	public void setLimited(boolean isCategory) {
-		// The argument is stored as isLimited; isRestrict is not touched.
-		this.isLimited = isCategory;
+	public void setLimited(boolean isLimited) {
+		// isRestrict is not touched.
+		this.isLimited = isLimited;
 	}
 
 	/***

@@ -629,11 +629,11 @@ public class Slice implements Serializable{
 	/**
 	 * 设置 {@link #enableAsync}
 	 * 
-	 * @param isAysnchronous
+	 * @param enableAsync
 	 *            要设置的 {@link #enableAsync}
 	 */
-	public void setEnableAsync(boolean isAysnchronous) {
-		this.enableAsync = isAysnchronous;
+	public void setEnableAsync(boolean enableAsync) {
+		this.enableAsync = enableAsync;
 	}
 
 	/**

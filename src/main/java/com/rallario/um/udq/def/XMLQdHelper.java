@@ -835,138 +835,138 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
             List<Field> parentField = parent.getAllFields();
             for (Field pfield : parentField) {
                 Field newField ;
-                Field tempfield = IdorIn(pfield.getId(),fl);
-                if(tempfield!=null){
+                Field childField = findField(pfield.getId(),fl);
+                if(childField!=null){
                     // A flag or number the child's element doesn't write is the parent's.
-                    Node fieldNode = parentNode.selectSingleNode("*[local-name()='field' and @id='" + tempfield.getId() + "']");
+                    Node fieldNode = parentNode.selectSingleNode("*[local-name()='field' and @id='" + childField.getId() + "']");
                     // For text values, a non-blank child value wins and a blank one takes the
                     // parent's. Example: a child name of "" with a parent name of "Id" gives "Id".
                     newField = new Field();
                     newField.setId(pfield.getId());
-                    if(ToolKit.isNullOrBlank(tempfield.getName())){
+                    if(ToolKit.isNullOrBlank(childField.getName())){
                         newField.setName(pfield.getName());
                     }else{
-                        newField.setName(tempfield.getName());
+                        newField.setName(childField.getName());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDFormatter())){
+                    if(ToolKit.isNullOrBlank(childField.getDFormatter())){
                         newField.setDFormatter(pfield.getDFormatter());
                     }else {
-                        newField.setDFormatter(tempfield.getDFormatter());
+                        newField.setDFormatter(childField.getDFormatter());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDRegex())){
+                    if(ToolKit.isNullOrBlank(childField.getDRegex())){
                         newField.setDRegex(pfield.getDRegex());
                     }else {
-                        newField.setDRegex(tempfield.getDRegex());
+                        newField.setDRegex(childField.getDRegex());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDesc())){
+                    if(ToolKit.isNullOrBlank(childField.getDesc())){
                         newField.setDesc(pfield.getDesc());
                     }else {
-                        newField.setDesc(tempfield.getDesc());
+                        newField.setDesc(childField.getDesc());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getRegexType())){
+                    if(ToolKit.isNullOrBlank(childField.getRegexType())){
                         newField.setRegexType(pfield.getRegexType());
                     }else {
-                        newField.setRegexType(tempfield.getRegexType());
+                        newField.setRegexType(childField.getRegexType());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getSqlType())){
+                    if(ToolKit.isNullOrBlank(childField.getSqlType())){
                         newField.setSqlType(pfield.getSqlType());
                     }else {
-                        newField.setSqlType(tempfield.getSqlType());
+                        newField.setSqlType(childField.getSqlType());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getSqlName())){
+                    if(ToolKit.isNullOrBlank(childField.getSqlName())){
                         newField.setSqlName(pfield.getSqlName());
                     }else {
-                        newField.setSqlName(tempfield.getSqlName());
+                        newField.setSqlName(childField.getSqlName());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getGroup())){
+                    if(ToolKit.isNullOrBlank(childField.getGroup())){
                         newField.setGroup(pfield.getGroup());
                     }else {
-                        newField.setGroup(tempfield.getGroup());
+                        newField.setGroup(childField.getGroup());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getOperator())){
+                    if(ToolKit.isNullOrBlank(childField.getOperator())){
                         newField.setOperator(pfield.getOperator());
                     }else {
-                        newField.setOperator(tempfield.getOperator());
+                        newField.setOperator(childField.getOperator());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getQFunc())){
+                    if(ToolKit.isNullOrBlank(childField.getQFunc())){
                         newField.setQFunc(pfield.getQFunc());
                     }else {
-                        newField.setQFunc(tempfield.getQFunc());
+                        newField.setQFunc(childField.getQFunc());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDefaultValueForQuery())){
+                    if(ToolKit.isNullOrBlank(childField.getDefaultValueForQuery())){
                         newField.setDefaultValueForQuery(pfield.getDefaultValueForQuery());
                     }else {
-                        newField.setDefaultValueForQuery(tempfield.getDefaultValueForQuery());
+                        newField.setDefaultValueForQuery(childField.getDefaultValueForQuery());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getValueConv())){
+                    if(ToolKit.isNullOrBlank(childField.getValueConv())){
                         newField.setValueConv(pfield.getValueConv());
                     }else {
-                        newField.setValueConv(tempfield.getValueConv());
+                        newField.setValueConv(childField.getValueConv());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDroplist())){
+                    if(ToolKit.isNullOrBlank(childField.getDroplist())){
                         newField.setDroplist(pfield.getDroplist());
                     }else {
-                        newField.setDroplist(tempfield.getDroplist());
+                        newField.setDroplist(childField.getDroplist());
                     }
-                    if(ToolKit.isNullOrBlank(tempfield.getDefaultValue())){
+                    if(ToolKit.isNullOrBlank(childField.getDefaultValue())){
                         newField.setDefaultValue(pfield.getDefaultValue());
                     }else {
-                        newField.setDefaultValue(tempfield.getDefaultValue());
+                        newField.setDefaultValue(childField.getDefaultValue());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@bequery"))){
                         newField.setBeQuery(pfield.isBeQuery());
                     }else {
-                        newField.setBeQuery(tempfield.isBeQuery());
+                        newField.setBeQuery(childField.isBeQuery());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@bedisplay"))){
                         newField.setBeDisplay(pfield.isBeDisplay());
                     }else {
-                        newField.setBeDisplay(tempfield.isBeDisplay());
+                        newField.setBeDisplay(childField.isBeDisplay());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@beinsert"))){
                         newField.setBeInsert(pfield.isBeInsert());
                     }else {
-                        newField.setBeInsert(tempfield.isBeInsert());
+                        newField.setBeInsert(childField.isBeInsert());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@restrict"))){
                         newField.setRestrict(pfield.isRestrict());
                     }else {
-                        newField.setRestrict(tempfield.isRestrict());
+                        newField.setRestrict(childField.isRestrict());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@index"))){
                         newField.setIndex(pfield.getIndex());
                     }else {
-                        newField.setIndex(tempfield.getIndex());
+                        newField.setIndex(childField.getIndex());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@dindex"))){
                         newField.setDIndex(pfield.getDIndex());
                     }else {
-                        newField.setDIndex(tempfield.getDIndex());
+                        newField.setDIndex(childField.getDIndex());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@qindex"))){
                         newField.setQIndex(pfield.getQIndex());
                     }else {
-                        newField.setQIndex(tempfield.getQIndex());
+                        newField.setQIndex(childField.getQIndex());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@dwidth"))){
                         newField.setDwidth(pfield.getDwidth());
                     }else {
-                        newField.setDwidth(tempfield.getDwidth());
+                        newField.setDwidth(childField.getDwidth());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@limit"))){
                         newField.setLimited(pfield.isLimited());
                     }else {
-                        newField.setLimited(tempfield.isLimited());
+                        newField.setLimited(childField.isLimited());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@dbreftimeid"))){
                         newField.setDbRefTimeid(pfield.isDbRefTimeid());
                     }else {
-                        newField.setDbRefTimeid(tempfield.isDbRefTimeid());
+                        newField.setDbRefTimeid(childField.isDbRefTimeid());
                     }
                     if(ToolKit.isNullOrBlank(fieldNode.valueOf("@transient"))){
                         newField.setBeTransient(pfield.isBeTransient());
                     }else {
-                        newField.setBeTransient(tempfield.isBeTransient());
+                        newField.setBeTransient(childField.isBeTransient());
                     }
                     
                 }else{
@@ -978,7 +978,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
             }
             // 追加父Slice中没有的子Field
             for (Field cfield : fl) {
-                Field newF = Idorout(cfield,parentField);
+                Field newF = fieldNotInParent(cfield,parentField);
                 if(newF!=null)
                     finalFields.add(newF);
             }
@@ -992,7 +992,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
      * This is a case-insensitive match on id that returns the first hit. The id argument must not
      * be null.
      */
-    private Field IdorIn(String id,List<Field> fs){
+    private Field findField(String id,List<Field> fs){
         for (Field f : fs) {
             if(id.equalsIgnoreCase(f.getId())){
                 return f;
@@ -1006,7 +1006,7 @@ public class XMLQdHelper implements IQueryDefinitionHelper {
      * @param parentField 父节点Field
      * @return 父节点中不存在该field时返回field，否则返回null
      * */
-    private Field Idorout(Field field, List<Field> parentField) {
+    private Field fieldNotInParent(Field field, List<Field> parentField) {
         // The child id is trimmed and the parent id is not. A child field with this id is returned
         // only when no parent field matches it.
         for (Field ftemp : parentField) {

@@ -124,18 +124,17 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 			filepwd = resource.substring(0, resource.lastIndexOf("/") + 1);
 			// For example, slice id "abc" gives "conf/abc.xml".
 			String newFilename = slice.getId() + ".xml";
-			StringBuffer newFilename1 = new StringBuffer();
-			newFilename1.append(filepwd).append(newFilename);
+			StringBuffer newFilePath = new StringBuffer();
+			newFilePath.append(filepwd).append(newFilename);
 			try {
 				// An existing file of this name keeps its definitions and takes the slice beside them.
-				if (!new File(newFilename1.toString()).exists()) {
-					addNewXmlFiles(newFilename1.toString());
+				if (!new File(newFilePath.toString()).exists()) {
+					addNewXmlFiles(newFilePath.toString());
 				}
 				// The new file is registered once, unless an import already names it.
 				boolean listed = false;
-				for (Object lname : listName) {
-					if (((newFilename.trim()).equalsIgnoreCase((((String) lname)
-							.trim())))) {
+				for (String lname : listName) {
+					if (newFilename.trim().equalsIgnoreCase(lname.trim())) {
 						listed = true;
 					}
 				}
@@ -147,9 +146,9 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 				// Errors are only logged, and the slice is still written to the new file below.
 				logger.error("Save change to filepwd" + resource + " error:" + e.getMessage());
 			} catch (IOException e) {
-				logger.error("build new xml files" + newFilename1.toString() +" error:"+ e.getMessage());
+				logger.error("build new xml files" + newFilePath.toString() +" error:"+ e.getMessage());
 			}
-			IQueryDefinitionHelper xh = new XMLQdHelper(newFilename1.toString(),
+			IQueryDefinitionHelper xh = new XMLQdHelper(newFilePath.toString(),
 					this);
 
 			xh.load();
@@ -192,11 +191,10 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 
 				"*[local-name()='import']");
 				for (Node n : importNodes) {
-					// This local shadows the resource field.
-					String resource = n.valueOf("@resource");
-					listName.add(resource.trim());
+					String importResource = n.valueOf("@resource");
+					listName.add(importResource.trim());
 
-					filenames.add(basedir + resource);
+					filenames.add(basedir + importResource);
 				}
 			}
 			// If a file fails below, helpers keeps only the files loaded before it.
@@ -257,7 +255,7 @@ public class XMLQdsHelper implements IQueryDefinitionHelper {
 			String resourcePath) throws DocumentException, SliceUpdateException {
 
 		SAXReader reader = createReader();
-		Document doc = reader.read((resourcePath).trim());
+		Document doc = reader.read(resourcePath.trim());
 		// Matches the basedir whose value attribute equals path exactly.
 		Node n = doc.getRootElement().selectSingleNode(
 				"*[local-name()='basedir'" + " and " + "@value='" + path

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.io.OutputFormat;
@@ -32,7 +34,7 @@ public class XMLTrHelper implements ITrHelper {
 	@Override
 	public void load() throws DataOperationException {
 		SAXReader reader = new SAXReader();
-		org.dom4j.Document document = null;
+		Document document = null;
 		Element rootElement = null;
 		// A new list on every call, so a list obtained earlier from getAllTrEntities keeps the old
 		// contents.
@@ -41,7 +43,7 @@ public class XMLTrHelper implements ITrHelper {
 			try {
 				document = reader.read(resource.trim());
 				rootElement = document.getRootElement();
-			} catch (org.dom4j.DocumentException e) {
+			} catch (DocumentException e) {
 				throw new DataOperationException("解析XML文件错误");
 			}
 		}
@@ -55,13 +57,13 @@ public class XMLTrHelper implements ITrHelper {
 	private TimeRegionEntity parse(Element rootElement, String id) {
 		// local-name() lets the 'tr' match ignore any namespace prefix; with duplicate ids only
 		// the first element is taken.
-		Node treeNode = rootElement.selectSingleNode("*[local-name()='tr' and @id='" + id + "']");
+		Node trNode = rootElement.selectSingleNode("*[local-name()='tr' and @id='" + id + "']");
 		TimeRegionEntity trEntity = new TimeRegionEntity();
 		trEntity.setId(id);
 		// An absent attribute gives an empty string, not null.
-		trEntity.setMaxTime(treeNode.valueOf("@maxtime"));
-		trEntity.setMinTime(treeNode.valueOf("@mintime"));
-		trEntity.setDesc(treeNode.valueOf("@desc"));
+		trEntity.setMaxTime(trNode.valueOf("@maxtime"));
+		trEntity.setMinTime(trNode.valueOf("@mintime"));
+		trEntity.setDesc(trNode.valueOf("@desc"));
 		return trEntity;
 	}
 
@@ -78,12 +80,12 @@ public class XMLTrHelper implements ITrHelper {
 			throw new DataOperationException("没有定义的TimeID");
 		}
 		SAXReader reader = new SAXReader();
-		org.dom4j.Document document = null;
+		Document document = null;
 		Element rootElement = null;
 		try {
 			document = reader.read(this.resource.trim());
 			rootElement = document.getRootElement();
-		} catch (org.dom4j.DocumentException e) {
+		} catch (DocumentException e) {
 			throw new DataOperationException("解析XML文件错误");
 		}
 		// the id as the file writes it, since ids match ignoring case
@@ -112,26 +114,26 @@ public class XMLTrHelper implements ITrHelper {
 	@Override
 	public void saveOrUpdateTimeRegionEntity(TimeRegionEntity tr) throws DataOperationException {
 		SAXReader reader = new SAXReader();
-		org.dom4j.Document document = null;
+		Document document = null;
 		Element rootElement = null;
 		try {
 			document = reader.read(this.resource.trim());
 			rootElement = document.getRootElement();
-		} catch (org.dom4j.DocumentException e) {
+		} catch (DocumentException e) {
 			throw new DataOperationException("解析XML文件错误");
 		}
-		Element treeElement = null;
+		Element trElement = null;
 		// An existing id edits its element in place, otherwise a new 'tr' element is appended;
 		// addAttribute replaces values already present.
 		if (hasTimeRegionEntity(tr.getId())) {
-			treeElement = (Element) rootElement.selectSingleNode("*[local-name()='tr' and @id='" + getTimeRegionEntity(tr.getId()).getId() + "']");
+			trElement = (Element) rootElement.selectSingleNode("*[local-name()='tr' and @id='" + getTimeRegionEntity(tr.getId()).getId() + "']");
 		} else {
-			treeElement = rootElement.addElement("tr");
+			trElement = rootElement.addElement("tr");
 		}
-		treeElement.addAttribute("id", tr.getId());
-		treeElement.addAttribute("maxtime", tr.getMaxTime());
-		treeElement.addAttribute("mintime", tr.getMinTime());
-		treeElement.addAttribute("desc", tr.getDesc());
+		trElement.addAttribute("id", tr.getId());
+		trElement.addAttribute("maxtime", tr.getMaxTime());
+		trElement.addAttribute("mintime", tr.getMinTime());
+		trElement.addAttribute("desc", tr.getDesc());
 		try {
 			saveToFile(document);
 		} catch (IOException e) {
@@ -165,13 +167,13 @@ public class XMLTrHelper implements ITrHelper {
 	private List<String> getTimeIds() throws DataOperationException {
 		List<String> ids = new ArrayList<String>();
 		SAXReader reader = new SAXReader();
-		org.dom4j.Document document = null;
+		Document document = null;
 		Element rootElement = null;
 		if (!ToolKit.isNullOrBlank(resource)) {
 			try {
 				document = reader.read(resource.trim());
 				rootElement = document.getRootElement();
-			} catch (org.dom4j.DocumentException e) {
+			} catch (DocumentException e) {
 				throw new DataOperationException("解析XML文件错误");
 			}
 		}
@@ -205,7 +207,7 @@ public class XMLTrHelper implements ITrHelper {
 	/**
 	 * Synchronized on this instance; overwrites the whole file with the pretty-printed document.
 	 */
-	private synchronized void saveToFile(org.dom4j.Document document) throws IOException {
+	private synchronized void saveToFile(Document document) throws IOException {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		// Keeps the encoding declared by the source XML.
 		format.setEncoding(document.getXMLEncoding());
