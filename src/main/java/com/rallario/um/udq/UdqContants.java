@@ -69,15 +69,14 @@ public class UdqContants {
 		public static final String DATETIME_STRING = "datetime";
 		
 		/**
-		 * Compares literal strings, not the constants above, so a new datetime type must be added
-		 * here too. True only for those seven keys; numeric, string, increment and null give
+		 * True only for the seven datetime types above; numeric, string, increment and null give
 		 * false.
 		 */
 		public static boolean isDatetimeType(String type){
-			if("datetimeLong".equals(type) || "datetimeLongYYYYMMDDHHMM".equals(type)
-					|| "datetimeLongYYYYMMDDHH".equals(type) || "datetimeLongYYYYMMDD".equals(type)
-					|| "datetime".equals(type) || "datetimeStringYYYYMMDDHHMMSS".equals(type)
-					|| "datetimeLongYYYYMMDDHHMMSS".equals(type)){
+			if(DATETIME_LONG.equals(type) || DATETIME_LONG_YYYYMMDDHHMM.equals(type)
+					|| DATETIME_LONG_YYYYMMDDHH.equals(type) || DATETIME_LONG_YYYYMMDD.equals(type)
+					|| DATETIME_STRING.equals(type) || DATETIME_STRING_YYYYMMDDHHMMSS.equals(type)
+					|| DATETIME_LONG_YYYYMMDDHHMMSS.equals(type)){
 				return true;
 			}
 			return false;

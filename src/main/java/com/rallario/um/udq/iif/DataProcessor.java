@@ -48,14 +48,14 @@ public class DataProcessor implements IDataProcessor {
 		/*
 		 * 是否缺省使用数据处理器
 		 */
-		boolean useDefaultDataProcec = false;
+		boolean useDefaultDataProcs = false;
 		// Delegates with the default-processor flag off.
-		return procQuery(slice, whereItems, useProcs, useDefaultDataProcec);
+		return procQuery(slice, whereItems, useProcs, useDefaultDataProcs);
 	}
 
 	@Override
 	public DataResult procQuery(Slice slice, WhereItem[] whereItems,
-			boolean useProcs, boolean useDefaultDataProcec) {
+			boolean useProcs, boolean useDefaultDataProcs) {
 		DataResult result = new DataResult();
 		result.setResultCode(DataResult.SUCC);
 

@@ -17,25 +17,25 @@ public interface IDataProcessor {
 	DataResult procQuery(Slice slice, WhereItem[] whereItems);
 
 	/**
-	 * 获取明细查询数据，并根据boo使用不用用处理链
+	 * 获取明细查询数据，并根据useProcs使用不用用处理链
 	 * 
 	 * @param slice
 	 * @param whereItems
-	 * @param boo
+	 * @param useProcs
 	 * @return
 	 */
-	DataResult procQuery(Slice slice, WhereItem[] whereItems, boolean boo);
+	DataResult procQuery(Slice slice, WhereItem[] whereItems, boolean useProcs);
 
 	/**
-	 * 获取明细查询数据，并根据mpflag使用不用用处理链
+	 * 获取明细查询数据，并根据useProcs使用不用用处理链
 	 * 
 	 * @param slice
 	 * @param whereItems
-	 * @param mpflag
-	 * @param flag
+	 * @param useProcs
+	 * @param useDefaultDataProcs
 	 * @return
 	 */
-	DataResult procQuery(Slice slice, WhereItem[] whereItems, boolean mpflag, boolean flag);
+	DataResult procQuery(Slice slice, WhereItem[] whereItems, boolean useProcs, boolean useDefaultDataProcs);
 
 	/**
 	 * 执行数据更新

@@ -22,17 +22,17 @@ public class TaskDispatcher implements ITaskDispatcher {
 	private DqtProcessor		   dqtProcessor	=null;
 	private MessageResourceUtil	   mrUtil		=MessageResourceUtil.getRegisteredMessageResourceUtil("com.rallario.um.udq.messageResources_udq");
 	/**
-	 * Result code 1 means the slice could not be loaded. Callers get the same "ds.cfg.error"
+	 * Result code FAIL means the slice could not be loaded. Callers get the same "ds.cfg.error"
 	 * message whether loading threw or found nothing; only the log tells the two cases apart.
 	 */
-	public DataResult dispatch(String sliceId,WhereItem[] initialWhere,boolean enableCache){
+	public DataResult dispatch(String sliceId,WhereItem[] initialWhere,boolean useProcs){
 		Slice slice=null;
 		try{
 			slice=loadSlice(sliceId);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			DataResult errorResult=new DataResult();
-			errorResult.setResultCode(1);
+			errorResult.setResultCode(DataResult.FAIL);
 			errorResult.setResultMessage(
 				mrUtil.getMessageResource("ds.cfg.error")
 			);
@@ -41,7 +41,7 @@ public class TaskDispatcher implements ITaskDispatcher {
 		}
 		if(slice==null){
 			DataResult errorResult=new DataResult();
-			errorResult.setResultCode(1);
+			errorResult.setResultCode(DataResult.FAIL);
 			errorResult.setResultMessage(
 				mrUtil.getMessageResource("ds.cfg.error")
 			);
@@ -50,20 +50,20 @@ public class TaskDispatcher implements ITaskDispatcher {
 			);
 			return errorResult;
 		}
-		return dataProcessor.procQuery(slice, initialWhere, enableCache);
+		return dataProcessor.procQuery(slice, initialWhere, useProcs);
 	}	
 	/**
 	 * Same failure handling as the query dispatch, but it returns an UpdateDataResult so update
 	 * callers always receive one result type.
 	 */
-	public UpdateDataResult dispatchUpdate(String sliceId,WhereItem[] initialWhere,String setOpString){
+	public UpdateDataResult dispatchUpdate(String sliceId,WhereItem[] initialWhere,String operation){
 		Slice slice=null;
 		try{
 			slice=loadSlice(sliceId);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			UpdateDataResult errorResult=new UpdateDataResult();
-			errorResult.setResultCode(1);
+			errorResult.setResultCode(DataResult.FAIL);
 			errorResult.setResultMessage(
 				mrUtil.getMessageResource("ds.cfg.error")
 			);
@@ -72,7 +72,7 @@ public class TaskDispatcher implements ITaskDispatcher {
 		}
 		if(slice==null){
 			UpdateDataResult errorResult=new UpdateDataResult();
-			errorResult.setResultCode(1);
+			errorResult.setResultCode(DataResult.FAIL);
 			errorResult.setResultMessage(
 					mrUtil.getMessageResource("ds.cfg.error")
 			);
@@ -81,7 +81,7 @@ public class TaskDispatcher implements ITaskDispatcher {
 			);
 			return errorResult;
 		}
-		return dataProcessor.procUpdate(slice, initialWhere, setOpString);
+		return dataProcessor.procUpdate(slice, initialWhere, operation);
 	}
 	/**
 	 * Returns one slot per task, in task order. A slot stays null when its task is null, its slice

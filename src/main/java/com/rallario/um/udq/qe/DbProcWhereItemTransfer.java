@@ -1,5 +1,6 @@
 package com.rallario.um.udq.qe;
 
+import com.rallario.um.udq.UdqContants;
 import com.rallario.um.udq.db.base.WhereEntity;
 import com.rallario.um.udq.def.Slice;
 import com.rallario.um.udq.iif.WhereItem;
@@ -34,15 +35,14 @@ public class DbProcWhereItemTransfer {
 			boolean isOriginal = false;
 			// A w# prefix is stripped for the field lookup and put back in front of the physical
 			// name, so the marker survives the mapping.
-			if (leftValue.startsWith("w#")) {
+			if (leftValue.startsWith(UdqContants.DML_UPDATE_WE_PREFIX)) {
 				isOriginal = true;
-				leftValue = leftValue.substring("w#"
-						.length());
+				leftValue = leftValue.substring(UdqContants.DML_UPDATE_WE_PREFIX.length());
 			}
 			if (isOriginal == false)
 				entity.setLeftValue(slice.getField(leftValue).getSqlName());
 			else
-				entity.setLeftValue("w#"
+				entity.setLeftValue(UdqContants.DML_UPDATE_WE_PREFIX
 						+ slice.getField(leftValue).getSqlName());
 			entity.setRightValue(item.getRightValue());
 			// Without an operator of its own, the item takes the one its field declares.

@@ -149,7 +149,6 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 		logger.debug("Execute sql: " + sql);
 		long startTime = System.currentTimeMillis();
 
-		int nRet = -1;
 		Statement sql_stmt = null;
 		int rowCount;
 		try {
@@ -192,7 +191,6 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 		// TODO do we need to add callback Object for monitor?
 		long startTime = System.currentTimeMillis();
 
-		int nRet = 0;
 		PreparedStatement sql_stmt = null;
 		int rowCount;
 		try {
@@ -217,9 +215,6 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 		}catch(Exception e) {
 			// TODO 异常还需要分类处理？
 			e.printStackTrace();
-			if(nRet <= 0) {
-				nRet = -1;
-			}
 			logger.error("Error when execute sql: " + sql + ", " + e.getMessage()
 					+ "\nParams: " + wheresToString(params));
 			throw new UDQException("Error when execute sql: " + e.getMessage());
@@ -254,9 +249,8 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 		logger.debug("Current connection used: " + connection);
 		long startTime = System.currentTimeMillis();
 
-		int nRet = 0;
 		PreparedStatement sql_stmt = null;
-		int idx, idx2 = 0;
+		int idx, rowToStart = 0;
 		int rowToEnd = 0;
 		int rowCount = 0;
 		int rowsPerBatch;
@@ -281,48 +275,45 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 				logger.debug("Total rows: " + params.length + ", rowsPerBatch: " + 
 						rowsPerBatch + ", timesOfBatch: " + (timesOfBatch + 1));
 					
-				int rtnEn;
-				idx2 = 0;
+				int rtnOfThisBatch;
+				rowToStart = 0;
 				// The loop runs timesOfBatch + 1 times; when params.length is an exact multiple of
 				// the batch size, the last batch covers no existing row.
 				for(idx = 0; idx <= timesOfBatch; idx++) {
-					rtnEn = 0;
+					rtnOfThisBatch = 0;
 					// Both branches give the same bounds, idx * rowsPerBatch + 1 to (idx + 1) *
 					// rowsPerBatch.
 					if(idx == 0) {
-						idx2 = 1;
+						rowToStart = 1;
 						rowToEnd = rowsPerBatch;
-						rtnEn = this.executeBatch(params, metas, idx2, rowToEnd, sql_stmt);
+						rtnOfThisBatch = this.executeBatch(params, metas, rowToStart, rowToEnd, sql_stmt);
 					} else {
-						idx2 = idx * rowsPerBatch + 1;
+						rowToStart = idx * rowsPerBatch + 1;
 						rowToEnd = (idx + 1) * rowsPerBatch;
-						rtnEn = this.executeBatch(params, metas, idx2, rowToEnd, sql_stmt);
+						rtnOfThisBatch = this.executeBatch(params, metas, rowToStart, rowToEnd, sql_stmt);
 					}
-					logger.debug("Processed batch " + (idx + 1) + ", rtnOfThisBatch: " + rtnEn);
+					logger.debug("Processed batch " + (idx + 1) + ", rtnOfThisBatch: " + rtnOfThisBatch);
 					// All batches share one statement and one transaction. A failing batch throws
 					// before the rest run, and earlier batches stay uncommitted until
 					// completeTransaction or rollback.
-					rowCount = rowCount + rtnEn;
+					rowCount = rowCount + rtnOfThisBatch;
 				}
 			} else {
 				// 为避免中间提交运行的复杂度，使用同一批提交。
-				idx2 = 1;
+				rowToStart = 1;
 				// Passing the length as the end is accepted because executeBatch skips indexes at
 				// or beyond params.length.
 				rowToEnd = params.length;
-				int rtnEn = this.executeBatch(params, metas, idx2, rowToEnd, sql_stmt);
-				rowCount = rowCount + rtnEn;
+				int rtnOfThisBatch = this.executeBatch(params, metas, rowToStart, rowToEnd, sql_stmt);
+				rowCount = rowCount + rtnOfThisBatch;
 			}
 		}catch(Exception e) {
 			// TODO 异常还需要分类处理？
 			e.printStackTrace();
-			if(nRet <= 0) {
-				nRet = -1;
-			}
-			// idx2 and rowToEnd still hold the bounds of the failing batch, so only that slice is
-			// logged.
+			// rowToStart and rowToEnd still hold the bounds of the failing batch, so only that
+			// slice is logged.
 			logger.error("Error when execute sql: " + sql + ",\nParams: " 
-					+ this.batchDataToString(params, idx2,
+					+ this.batchDataToString(params, rowToStart,
 							rowToEnd) + "\n" + e.getMessage());
 			throw new UDQException("Error when execute sql: " + e.getMessage());
 		} finally {
@@ -346,18 +337,18 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 	 * 
 	 * @param params - 查询参数动态绑定，也即进行?动态绑定的参数顺序说明，数组纪录着?动态值。
 	 * @param metas - 批处理的插入语句每个值的具体类型说明。
-	 * @param idx2 - 本批次起始行。
+	 * @param rowToStart - 本批次起始行。
 	 * @param rowToEnd - 本批次结束行（含）。
 	 * @param sql_stmt - 批处理的语句句柄
 	 * @throws SQLException.
 	 */
-	protected int executeBatch(String[][] params, DataMeta[] metas, int idx2, int rowToEnd, PreparedStatement sql_stmt) throws SQLException{
+	protected int executeBatch(String[][] params, DataMeta[] metas, int rowToStart, int rowToEnd, PreparedStatement sql_stmt) throws SQLException{
 
 		String vals[] = null;
 		String dataType = null;
 		// Bounds are inclusive and start at 1, so params[0] is never bound; indexes past the array
 		// are skipped.
-		for(int i = idx2; i <= rowToEnd; i++) {
+		for(int i = rowToStart; i <= rowToEnd; i++) {
 			if(i >= params.length) {
 				continue;
 			}
@@ -392,7 +383,7 @@ public class BaseTxSqlExecutor extends AbstractSqlExecutor {
 		if(rtnArray != null) {
 			for(int i = 0; i < rtnArray.length; i++) {
 				// 返回值包含-2（SUCCESS_NO_INFO）时，视为本批语句都执行成功。
-				if(rtnArray[i] == -2) {
+				if(rtnArray[i] == Statement.SUCCESS_NO_INFO) {
 					// SUCCESS_NO_INFO (-2) gives no per-row counts, so this batch reports
 					// the count of the rows it ran, and stops summing.
 					rtnValue = rtnArray.length;

@@ -7,19 +7,19 @@ import java.util.List;
 /**
  * Store of SqlEntity definitions looked up by id.
  */
-public abstract interface ISqlHelper {
-	public abstract void load() throws Exception;
+public interface ISqlHelper {
+	public void load() throws Exception;
 
-	public abstract SqlEntity getSqlEntity(String id);
+	public SqlEntity getSqlEntity(String id);
 
-	public abstract void addEntity(SqlEntity entity)
+	public void addEntity(SqlEntity entity)
 			throws DataOperationException;
 
-	public abstract void updateEntity(SqlEntity entity)
+	public void updateEntity(SqlEntity entity)
 			throws DataOperationException;
 
-	public abstract void deleteEntity(SqlEntity entity)
+	public void deleteEntity(SqlEntity entity)
 			throws DataOperationException;
 
-	public abstract List<SqlEntity> getAllEntities();
+	public List<SqlEntity> getAllEntities();
 }

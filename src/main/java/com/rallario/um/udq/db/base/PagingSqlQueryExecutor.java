@@ -11,7 +11,7 @@ public class PagingSqlQueryExecutor extends BaseSqlExecutor {
 
 	public PagingSqlQueryExecutor() {
 		// The absolute() calls below need a scrollable result set.
-		super.setResultSetType(1004);
+		super.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 	}
 
 	/**
@@ -24,26 +24,26 @@ public class PagingSqlQueryExecutor extends BaseSqlExecutor {
 			// A null result set yields a 1x1 array whose only cell is null.
 			return new String[1][1];
 		}
-		int maxCount = rs.getMetaData().getColumnCount();
-		List dta = new ArrayList();
+		int columnCount = rs.getMetaData().getColumnCount();
+		List<String[]> rows = new ArrayList<String[]>();
 
-		String[] ctxs = new String[maxCount];
+		String[] row = new String[columnCount];
 		ResultSetMetaData md = rs.getMetaData();
-		for (int i = 0; i < maxCount; i++)
-			ctxs[i] = md.getColumnLabel(i + 1);
-		dta.add(ctxs);
+		for (int i = 0; i < columnCount; i++)
+			row[i] = md.getColumnLabel(i + 1);
+		rows.add(row);
 
 		// Moving to the last row makes getRow() return the total row count, or 0 when there are no
 		// rows.
 		rs.absolute(-1);
 		this.pageInfo.processDividePage(rs.getRow());
-		if (this.pageInfo.getDivideSuccess() == 0) {
+		if (this.pageInfo.getDivideSuccess() == DividePageInfo.DIVIDE_SUCCESS) {
 			rs.absolute(this.pageInfo.getStartRow());
 			// Stops at endRow, at the end of the rows, or once MAX_RS_CNT entries (header
 			// included) have been collected.
 			do {
-				ctxs = new String[maxCount];
-				for (int i = 1; i < maxCount + 1; i++) {
+				row = new String[columnCount];
+				for (int i = 1; i < columnCount + 1; i++) {
 					String val = null;
 					try {
 						val = rs.getString(i);
@@ -56,17 +56,17 @@ public class PagingSqlQueryExecutor extends BaseSqlExecutor {
 
 					if (val == null)
 						val = "";
-					ctxs[(i - 1)] = val.trim();
+					row[i - 1] = val.trim();
 				}
-				dta.add(ctxs);
-			} while ((dta.size() <= MAX_RS_CNT) && (rs.next())
+				rows.add(row);
+			} while ((rows.size() <= MAX_RS_CNT) && (rs.next())
 					&& (rs.getRow() <= this.pageInfo.getEndRow()));
 		}
-		String[][] dt = new String[dta.size()][maxCount];
-		for (int i = 0; i < dta.size(); i++) {
-			dt[i] = ((String[]) (String[]) dta.get(i));
+		String[][] result = new String[rows.size()][columnCount];
+		for (int i = 0; i < rows.size(); i++) {
+			result[i] = rows.get(i);
 		}
-		return dt;
+		return result;
 	}
 
 	/** @deprecated */

@@ -1,5 +1,6 @@
 package com.rallario.um.udq.db.base;
 
+import com.rallario.um.udq.UdqContants;
 import com.rallario.um.udq.def.Field;
 import com.rallario.util.ToolKit;
 
@@ -26,8 +27,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			List<WhereEntity> wheres, List<Field> fields) {
 		List<Object> params = new ArrayList<Object>();
 		selectSql = composeQuerySql(selectSql, wheres, params);
-		Object[] paramObjects = null;
-		paramObjects = new Object[params.size()];
+		Object[] paramObjects = new Object[params.size()];
 		params.toArray(paramObjects);
 		
 		return executeQuery(dbConnProvider, selectSql, paramObjects, fields);
@@ -49,10 +49,10 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			wheres = new ArrayList<WhereEntity>();
 		}
 		
-		int sufPos = selectSql.indexOf("${suffix}");
+		int sufPos = selectSql.indexOf(UdqContants.QUERY_SQL_SUFFIX_STARTREGEX);
 		String suffix = "";
 		if (sufPos >= 0) {
-			suffix = selectSql.substring(sufPos + "${suffix}".length());
+			suffix = selectSql.substring(sufPos + UdqContants.QUERY_SQL_SUFFIX_STARTREGEX.length());
 			selectSql = selectSql.substring(0, sufPos);
 		}
 		
@@ -123,7 +123,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			String whereStatement = buildWhereClause(we);
 			buff.append(whereStatement);
 			
-			Object paramObj = buildMe(we, rvs[j], true);
+			Object paramObj = buildParamValue(we, rvs[j], true);
 			params.add(paramObj);
 		}
 		if (rvs.length > 1) {
@@ -144,7 +144,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 	
 	// converts the textual value into a parameter object matching the entity's sql type; only a
 	// condition is wrapped as a LIKE pattern, a value to store is bound as sent
-	private Object buildMe(WhereEntity we, String rightValue, boolean condition) {
+	private Object buildParamValue(WhereEntity we, String rightValue, boolean condition) {
 		if (!ToolKit.isNullOrBlank(we.getQueryFunction())) {
 			rightValue = we.getQueryFunction().replaceAll("#thisvalue#", Matcher.quoteReplacement(rightValue));
 		}
@@ -200,7 +200,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			String value = null;
 			
 			for (int i=1; i<fieldCount + 1; i++) {
-				Field field = (Field) fields.get(i-1);
+				Field field = fields.get(i-1);
 				String fieldSqlType = field.getSqlType();
 				try{
 					if ("increment".equals(fieldSqlType)) {
@@ -228,8 +228,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 		
 		String[][] result = new String[list.size()][fieldCount];
 		for (int i=0; i<list.size(); i++) {
-			String[] strArray = (String[]) list.get(i);
-			result[i] = strArray;
+			result[i] = list.get(i);
 		}
 		
 		return result;
@@ -274,7 +273,7 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			nameBuff.append(whereEntity.getLeftValue());
 			valueBuff.append("?");
 			
-			paramObjects[i] = buildMe(whereEntity, whereEntity.getRightValue(), false);
+			paramObjects[i] = buildParamValue(whereEntity, whereEntity.getRightValue(), false);
 		}
 		
 		if (index > 0) {
@@ -339,25 +338,25 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 		
 		StringBuffer nameBuff = new StringBuffer();
 		StringBuffer whereBuff = new StringBuffer();
-		List<Object> pObjects1 = new ArrayList<Object>();
-		List<Object> pObjects2 = new ArrayList<Object>();
+		List<Object> setParams = new ArrayList<Object>();
+		List<Object> whereParams = new ArrayList<Object>();
 		
 		for (int i=0; i<wheres.size(); i++) {
 			WhereEntity we = wheres.get(i);
 			String leftV = we.getLeftValue().trim();
-			if (leftV.startsWith("w#")) { //the key-value is a where condition.
+			if (leftV.startsWith(UdqContants.DML_UPDATE_WE_PREFIX)) { //the key-value is a where condition.
 				if (whereBuff.length() > 0) {
 					whereBuff.append(" AND ");
 				}
-				whereBuff.append(leftV.substring("w#".length())).append(" ").append(we.getOperator()).append(" ?");
-				pObjects2.add(buildMe(we, we.getRightValue(), true));
+				whereBuff.append(leftV.substring(UdqContants.DML_UPDATE_WE_PREFIX.length())).append(" ").append(we.getOperator()).append(" ?");
+				whereParams.add(buildParamValue(we, we.getRightValue(), true));
 			} else {
 				if (nameBuff.length() > 0) {
 					nameBuff.append(",");
 				}
 				
 				nameBuff.append(we.getLeftValue()).append("=").append("?");
-				pObjects1.add(buildMe(we, we.getRightValue(), false));
+				setParams.add(buildParamValue(we, we.getRightValue(), false));
 			}
 		}
 		
@@ -377,13 +376,13 @@ public class UdqSqlExecutor extends BaseSqlExecutor {
 			selectSql += " " + whereStr + " " + whereBuff.toString();
 		}
 		
-		Object[] params = new Object[pObjects1.size() + pObjects2.size()];
+		Object[] params = new Object[setParams.size() + whereParams.size()];
 		int i = 0;
-		for (; i<pObjects1.size(); i++) {
-			params[i] = pObjects1.get(i);
+		for (; i<setParams.size(); i++) {
+			params[i] = setParams.get(i);
 		}
-		for (int j=0; j<pObjects2.size(); j++) {
-			params[i+j] = pObjects2.get(j);
+		for (int j=0; j<whereParams.size(); j++) {
+			params[i+j] = whereParams.get(j);
 		}
 		
 		return executeUpdate(dbConnProvider, selectSql, params);

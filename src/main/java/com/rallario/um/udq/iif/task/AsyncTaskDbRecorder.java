@@ -76,7 +76,7 @@ public class AsyncTaskDbRecorder {
 	private static synchronized String generateSql(AsyncQueryTask task) {
 		StringBuffer sqlBuffer							= new StringBuffer();
 		String rcvTime									= "";
-		String finishTime3								= "";
+		String finishTime								= "";
 		String taskTable								= "insert into CIAS_ASYNC_QUERY_TASK";
 		if (task.getRcvTime() != null) {
 			rcvTime										= AsyncTaskDbRecorder.uniDateFormat
@@ -88,13 +88,13 @@ public class AsyncTaskDbRecorder {
 			task.setConditions("");
 		}
 		if (task.getFinishTime() != null) {
-			finishTime3									=AsyncTaskDbRecorder.uniDateFormat.format(task.getFinishTime());
+			finishTime									=AsyncTaskDbRecorder.uniDateFormat.format(task.getFinishTime());
 			sqlBuffer.append(taskTable)
 					.append(
 							"(ID,RCV_TIME,FINISH_TIME,FILE_PATH,TSTATUS,CATEGORY,CONDITIONS,USERNAME) values(")
 					.append(task.getId()).append(",").append(" '").append(
 							rcvTime).append("'").append(",").append("'")
-					.append(finishTime3).append("'").append(",").append(
+					.append(finishTime).append("'").append(",").append(
 							"'").append(
 							escape(task.getFilePath())).append("'").append(",")
 					.append(task.getTstatus()).append(",").append("'").append(

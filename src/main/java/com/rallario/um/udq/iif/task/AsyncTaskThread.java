@@ -93,7 +93,7 @@ public class AsyncTaskThread extends Thread {
 		}
 		DataResult result										= dataProcessor.procQuery(this.slice,
 				this.whereItems, this.useProcs, true);
-		if (result.getResultCode() != 0) {
+		if (result.getResultCode() != DataResult.SUCC) {
 			logger.error(mrUtil.getMessageResource(
 					"async.att.exec.error", "" + this.taskId, result
 							.getResultMessage()));
@@ -124,8 +124,8 @@ public class AsyncTaskThread extends Thread {
 			if (!dataHolderResult) {
 				this.logger.error(this.mrUtil.getMessageResource(
 						"async.att.data.save.error", "" + asyncQueryTask.getId()));
-				task							.setTstatus(TaskConstants.TSTATUS_FAIL);
-				task							.setDesc(this.mrUtil.getMessageResource(
+				task.setTstatus(TaskConstants.TSTATUS_FAIL);
+				task.setDesc(this.mrUtil.getMessageResource(
 						"async.att.data.save.error", "" + asyncQueryTask.getId()));
 			}
 		} else {

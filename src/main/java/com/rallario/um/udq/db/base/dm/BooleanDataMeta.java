@@ -8,13 +8,12 @@ import com.rallario.um.udq.db.base.DataMeta;
 public class BooleanDataMeta extends DataMeta {
 	/**
 	 * @param index
-	 * @param n
+	 * @param nillable
 	 */
-	public BooleanDataMeta( int index,boolean n) {
+	public BooleanDataMeta( int index,boolean nillable) {
 		super();
 		setIndex(index);
-		setNillable(n);
-		// The flag n is passed unchanged to setNillable; the type string is boolean.
+		setNillable(nillable);
 		setType( "boolean" );
 	}
 

@@ -9,13 +9,12 @@ public class LongDataMeta extends DataMeta {
 
 	/**
 	 * @param index
-	 * @param n
+	 * @param nillable
 	 */
-	public LongDataMeta(int index, boolean n) {
+	public LongDataMeta(int index, boolean nillable) {
 		super();
-		// n is the nillable flag; the type string set below is long.
 		setIndex(index);
-		setNillable(n);
+		setNillable(nillable);
 		setType( "long" );
 	}
 

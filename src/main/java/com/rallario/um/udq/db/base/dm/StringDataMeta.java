@@ -9,13 +9,12 @@ public class StringDataMeta extends DataMeta {
 
 	/**
 	 * @param index
-	 * @param n
+	 * @param nillable
 	 */
-	public StringDataMeta( int index,boolean n) {
+	public StringDataMeta( int index,boolean nillable) {
 		super();
 		setIndex(index);
-		// n is the nillable flag, passed unchanged to setNillable; type string is string.
-		setNillable(n);
+		setNillable(nillable);
 		setType( "string" );
 	}
 
